@@ -1,0 +1,10 @@
+package de.daltalix.webclient.rest.services.classes;
+
+/**
+ * Renaming a constant changes its name() and its default JSON form.
+ */
+public enum SpecialMetaKeysEnum
+{
+    SPORTART_NAME,
+    JTFO_EVENT_ID
+}
