@@ -169,7 +169,7 @@ public class Certificates {
                 StringBuffer output = new StringBuffer();
                 // Write header
                 PrintDocument<?,?> firstItem = printContext.getKey().getDocuments().iterator().next();
-                List<String> propertyNames = new ArrayList<>(Collections.list(firstItem.getReplacements().propertyNames()));
+                List<String> propertyNames = new ArrayList<>(Collections.list((java.util.Enumeration<String>) firstItem.getReplacements().propertyNames()));
                 Collections.sort(propertyNames);
                 // These two hold a Boolean and a List, not strings. getProperty returns null for
                 // non-string values, so they are left out of the columns and the club list is

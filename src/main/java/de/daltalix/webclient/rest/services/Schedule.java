@@ -279,7 +279,7 @@ public class Schedule {
                 // Only the first entry's discipline places are used; with none the list stays
                 // empty.
                 if (!possibleDisciplinePlaces.isEmpty()) {
-                    disciplinePlaces = possibleDisciplinePlaces.getFirst().getDisciplinePlaces();
+                    disciplinePlaces = possibleDisciplinePlaces.get(0).getDisciplinePlaces();
                 }
 
                 // Built fresh from configuration on each request. The WKA lists are still empty

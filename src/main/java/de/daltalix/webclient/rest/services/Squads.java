@@ -220,10 +220,10 @@ public class Squads
 						{
 							// The start discipline and place come from the first discipline place
 							// of the first schedule item.
-							enhancedSquad.setSelectedId(SquadColumnId.START_DISC, squadScheduleItemType.getScheduleItems().getFirst().getDisciplinePlace().getFirst().getDiscipline().getDisciplineId());
+							enhancedSquad.setSelectedId(SquadColumnId.START_DISC, squadScheduleItemType.getScheduleItems().get(0).getDisciplinePlace().get(0).getDiscipline().getDisciplineId());
 							// The BOOLEAN column uses 1 for a delayed start and 0 otherwise.
 							enhancedSquad.setSelectedId(SquadColumnId.DELAYED_START, additionalSquadInfo.hasDelayedStart() ? 1 : 0);
-							enhancedSquad.setSelectedId(SquadColumnId.PLACE, squadScheduleItemType.getScheduleItems().getFirst().getDisciplinePlace().getFirst().getPlace().getDisciplinePlaceId());
+							enhancedSquad.setSelectedId(SquadColumnId.PLACE, squadScheduleItemType.getScheduleItems().get(0).getDisciplinePlace().get(0).getPlace().getDisciplinePlaceId());
 						}
 					}
 					result.add(enhancedSquad);
