@@ -1,24 +1,31 @@
 package de.daltalix;
 
+import de.daltalix.eventnotification.WebSocketChangeNotifier;
 import de.daltalix.eventnotification.WebSocketProgressChange;
+
+import com.sun.xml.ws.transport.http.servlet.WSServlet;
+import com.sun.xml.ws.transport.http.servlet.WSServletContextListener;
 
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
 import org.eclipse.jetty.ee10.websocket.jakarta.server.config.JakartaWebSocketServletContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.ResourceFactory;
 import org.glassfish.jersey.server.ResourceConfig;
 import org.glassfish.jersey.servlet.ServletContainer;
 
 import tools.jackson.jakarta.rs.json.JacksonJsonProvider;
 
 /**
- * Starts the server: Jetty with the REST resources under {@link #REST_PATH} and the progress
- * WebSocket. Settings are read from system properties, then from environment variables.
+ * Starts the server: Jetty with the REST resources under {@link #REST_PATH}, the progress and
+ * change WebSockets and the competition management web service at {@link #SOAP_PATH} (endpoints in
+ * webapp/WEB-INF/sun-jaxws.xml). Settings are read from system properties, then from environment variables.
  */
 public class Main {
 
   public static final String REST_PATH = "/rest";
+  public static final String SOAP_PATH = "/CompetitionManagementService";
 
   private Main() {
   }
@@ -39,6 +46,7 @@ public class Main {
 
     ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
     context.setContextPath("/");
+    context.setBaseResource(ResourceFactory.of(context).newClassLoaderResource("webapp"));
 
     ResourceConfig config = new ResourceConfig()
         .packages("de.daltalix.webclient.rest")
@@ -46,8 +54,14 @@ public class Main {
     ServletHolder rest = new ServletHolder(new ServletContainer(config));
     context.addServlet(rest, REST_PATH + "/*");
 
+    context.addEventListener(new WSServletContextListener());
+    context.addServlet(WSServlet.class, SOAP_PATH);
+
     JakartaWebSocketServletContainerInitializer.configure(context,
-        (servletContext, container) -> container.addEndpoint(WebSocketProgressChange.class));
+        (servletContext, container) -> {
+          container.addEndpoint(WebSocketProgressChange.class);
+          container.addEndpoint(WebSocketChangeNotifier.class);
+        });
 
     server.setHandler(context);
     server.start();

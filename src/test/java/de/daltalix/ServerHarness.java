@@ -7,7 +7,8 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 
 /**
- * Starts the real server once for all tests, through the start class, on a free port.
+ * Starts the real server once for all tests, through the start class, on a free port, with an
+ * in-memory database.
  */
 public final class ServerHarness {
 
@@ -20,6 +21,7 @@ public final class ServerHarness {
 
   public static synchronized int port() {
     if (server == null) {
+      System.setProperty("junior.db.url", "jdbc:h2:mem:junior;DB_CLOSE_DELAY=-1");
       try {
         server = Main.start(0);
       } catch (Exception e) {

@@ -70,6 +70,9 @@ public enum KnownExceptions {
   AGG_ID_NOTFOUND("Result aggregator not found",
       "Wertung wurde nicht gefunden",
       "Wertung wurde nicht gefunden"),
+  DISC_GROUP_NOT_FOUND("Discipline group not found",
+      "Disziplingruppe wurde nicht gefunden",
+      "Disziplingruppe wurde nicht gefunden"),
 
   // names and values
   EMPTY_AGE_CLASS_NAME("The age class name must not be empty",
@@ -169,6 +172,9 @@ public enum KnownExceptions {
   TEAM_IS_ASSIGNED_TO_DISC("The team is assigned to a discipline",
       "Das Team ist einer Disziplin zugeordnet",
       "Die Mannschaft ist einer Disziplin zugeordnet"),
+  ATHLETE_HAS_BIBS_ASSIGNED("Bibs are assigned to the athlete",
+      "Der Athletin bzw. dem Athleten sind Startnummern zugeordnet",
+      "Der teilnehmenden Person sind Startnummern zugeordnet"),
   ATHLETES_ASSIGNED_TO_TEAM("Athletes are assigned to the team",
       "Dem Team sind Athlet*innen zugeordnet",
       "Der Mannschaft sind Teilnehmende zugeordnet"),
@@ -215,7 +221,24 @@ public enum KnownExceptions {
       "Wertung %s hat keine Eingaben mehr"),
   RES_AGGS_OF_COMP_CONNECTED("Aggregators of the competition are connected to a cup",
       "Wertungen der Veranstaltung sind mit einem Cup verknüpft",
-      "Wertungen der Veranstaltung sind mit einem Cup verknüpft");
+      "Wertungen der Veranstaltung sind mit einem Cup verknüpft"),
+
+  // participants, squads, bibs and results
+  TEAM_MEMBER_LIMIT_EXCEEDED_P1("Team %s would exceed the number of members its age class allows",
+      "Team %s würde die in seiner Altersklasse erlaubte Anzahl an Mitgliedern überschreiten",
+      "Mannschaft %s würde die in ihrem Wettkampf erlaubte Anzahl an Mitgliedern überschreiten"),
+  TEAM_ASSIGNED_TO_OTHER_SQUAD_P2("Team %s is assigned to squad %s",
+      "Team %s ist der Riege %s zugeordnet",
+      "Mannschaft %s ist der Riege %s zugeordnet"),
+  BIB_ALREADY_ASSIGNED_P1("Bib %s is assigned to another athlete",
+      "Die Startnummer %s ist einer anderen Athletin bzw. einem anderen Athleten zugeordnet",
+      "Die Startnummer %s ist einer anderen teilnehmenden Person zugeordnet"),
+  ATTEMPT_NOT_ALLOWED_P2("Attempt %s is not allowed in discipline %s",
+      "Versuch %s ist in der Disziplin %s nicht erlaubt",
+      "Versuch %s ist in der Disziplin %s nicht erlaubt"),
+  RESULT_NOT_ALLOWED_P2("A result of type %s without a fitting value is not allowed in discipline %s",
+      "Ein Ergebnis der Art %s ohne passenden Wert ist in der Disziplin %s nicht erlaubt",
+      "Ein Ergebnis der Art %s ohne passenden Wert ist in der Disziplin %s nicht erlaubt");
 
 
   private String[] languageMsgs;

@@ -1,6 +1,7 @@
 package de.daltalix.interfaces;
 
 import de.daltalix.junior.persistence.Competition;
+import de.daltalix.junior.persistence.core.PersistenceException;
 
 import jakarta.servlet.ServletContext;
 
@@ -10,5 +11,5 @@ import jakarta.servlet.ServletContext;
  */
 public interface APJExternalParticipantImportInterface {
 
-    void importStream(String importStream, Competition competition, ServletContext servletContext) throws Exception;
+    void importStream(String importStream, Competition competition, ServletContext servletContext) throws PersistenceException;
 }

@@ -116,6 +116,7 @@ public class CompetitionManagementServiceSkeleton implements CompetitionManageme
      */
     private ServletContext servletContext;
 
+    @WebMethod(exclude = true)
     public void setServletContext(ServletContext servletContext) {
         this.servletContext = servletContext;
     }

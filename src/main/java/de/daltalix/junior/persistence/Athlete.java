@@ -1,5 +1,8 @@
 package de.daltalix.junior.persistence;
 
+import de.daltalix.daltalix.junior.AthleteNameType;
+import de.daltalix.daltalix.junior.AthleteType;
+import de.daltalix.daltalix.junior.GenderType;
 import de.daltalix.junior.businessobjects.AbstractAthlete;
 import de.daltalix.junior.businessobjects.AgeClassInterface;
 import de.daltalix.junior.persistence.core.ApjDataBaseObjectWithCustomId;
@@ -203,6 +206,30 @@ public class Athlete implements AbstractAthlete, ApjDataBaseObjectWithCustomId, 
      */
     public List<Integer> getAssignedBibs() {
         return assignedBibs;
+    }
+
+    /**
+     * The athlete with its bibs and its team.
+     */
+    public AthleteType getSoapType() throws PersistenceException {
+        AthleteType result = new AthleteType();
+        result.setAthleteId(getId().getSoapId());
+        result.setBarcode(customId);
+        AthleteNameType name = new AthleteNameType();
+        name.setGivenName(givenName);
+        name.setSurName(surName);
+        result.setName(name);
+        if (gender != null) {
+            result.setGender(GenderType.valueOf(gender.name()));
+        }
+        result.setYearOfBirth(yearOfBirth);
+        result.setExternalCompetitionSystemId(extCSId);
+        result.getBib().addAll(assignedBibs);
+        if (team != null) {
+            result.setTeam(team.getSoapType());
+        }
+        result.setTeamOrderIndex(teamOrderIndex);
+        return result;
     }
 
     @Override

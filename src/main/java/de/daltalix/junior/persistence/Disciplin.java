@@ -286,6 +286,13 @@ public class Disciplin implements ResultProvider, ApjDataBaseObjectWithCustomId,
         changedSinceAutoDistribution = true;
     }
 
+    /**
+     * false marks the participants as distributed.
+     */
+    public void setChangedSinceAutoDistribution(boolean changed) {
+        changedSinceAutoDistribution = changed;
+    }
+
     public Boolean wasChangedSinceAutoDistribution() {
         return changedSinceAutoDistribution;
     }

@@ -2,6 +2,7 @@ package de.daltalix.junior.persistence;
 
 import de.daltalix.junior.persistence.jaxb.IDAdapter;
 
+import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 import jakarta.persistence.GeneratedValue;
 import jakarta.persistence.GenerationType;
@@ -20,7 +21,8 @@ import org.eclipse.persistence.annotations.Cache;
 import org.eclipse.persistence.config.CacheIsolationType;
 
 /**
- * One starter in the list of a discipline. Discipline list mappers tell who the starter is.
+ * One starter in the list of a discipline, with the heat and position it starts in (null while
+ * not yet distributed). Discipline list mappers tell who the starter is.
  */
 @Entity(name = "DisciplinList")
 @Cache(isolation = CacheIsolationType.ISOLATED)
@@ -40,6 +42,12 @@ public class DisciplinList {
     @JoinColumn(name = "DISC_ID")
     private Disciplin disciplin;
 
+    @Column(name = "HEAT_NO")
+    private Integer heat;
+
+    @Column(name = "HEAT_POS")
+    private Integer position;
+
     /**
      * Used only by the persistence layer
      */
@@ -52,5 +60,21 @@ public class DisciplinList {
 
     public Disciplin getDisciplin() {
         return disciplin;
+    }
+
+    public Integer getHeat() {
+        return heat;
+    }
+
+    public void setHeat(Integer heat) {
+        this.heat = heat;
+    }
+
+    public Integer getPosition() {
+        return position;
+    }
+
+    public void setPosition(Integer position) {
+        this.position = position;
     }
 }

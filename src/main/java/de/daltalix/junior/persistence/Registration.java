@@ -2,6 +2,7 @@ package de.daltalix.junior.persistence;
 
 import de.daltalix.junior.persistence.jaxb.IDAdapter;
 
+import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 import jakarta.persistence.GeneratedValue;
 import jakarta.persistence.GenerationType;
@@ -52,14 +53,33 @@ public class Registration {
     private Team team;
 
     /**
+     * The starter of the team the athlete starts for, in a team discipline; null otherwise.
+     */
+    @Column(name = "STARTER_INDEX")
+    private Integer starterIndex;
+
+    /**
      * Used only by the persistence layer
      */
     protected Registration() {
     }
 
-    public Registration(Disciplin disciplin, Athlete athlete, Team team) {
+    public Registration(Disciplin disciplin, Athlete athlete, Team team, Integer starterIndex) {
         this.disciplin = disciplin;
         this.athlete = athlete;
         this.team = team;
+        this.starterIndex = starterIndex;
+    }
+
+    public Athlete getAthlete() {
+        return athlete;
+    }
+
+    public Team getTeam() {
+        return team;
+    }
+
+    public Integer getStarterIndex() {
+        return starterIndex;
     }
 }

@@ -118,6 +118,10 @@ public class Result {
         this.resultValue = resultValue;
     }
 
+    public ID getId() {
+        return new ID(id);
+    }
+
     public int getAttempt() {
         return attempt;
     }

@@ -99,6 +99,22 @@ public class Squad implements ApjDataBaseObject {
         return ageClass;
     }
 
+    public void setAgeClass(AgeClass ageClass) {
+        this.ageClass = ageClass;
+    }
+
+    public void setCustomName(String customName) {
+        this.customName = customName;
+    }
+
+    public Integer getOrderIndex() {
+        return orderIndex;
+    }
+
+    public void setOrderIndex(Integer orderIndex) {
+        this.orderIndex = orderIndex;
+    }
+
     public List<Team> getAssignedTeams() throws PersistenceException {
         return PersistenceProviderImpl.getInstance().getTeamsOfSquad(this);
     }

@@ -57,6 +57,18 @@ public class UiInfo {
         this.associatedId = associatedId.getValue();
     }
 
+    public String getInfoKey() {
+        return infoKey;
+    }
+
+    public long getAssociatedId() {
+        return associatedId;
+    }
+
+    public boolean isValueAsId() {
+        return valueAsId;
+    }
+
     public String getInfoValue() {
         return infoValue;
     }

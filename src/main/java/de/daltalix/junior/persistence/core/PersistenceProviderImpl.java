@@ -418,6 +418,14 @@ public class PersistenceProviderImpl {
     }
 
     /**
+     * The athletes of the competition that hold the bib.
+     */
+    public List<Athlete> getAthletesWithBib(Competition competition, Integer bib) throws PersistenceException {
+        return query("SELECT DISTINCT a FROM Athlete a JOIN a.assignedBibs b WHERE a.competition = :competition AND b = :bib",
+                Athlete.class, "competition", competition, "bib", bib).getResultList();
+    }
+
+    /**
      * The teams billed to the club.
      */
     public Set<Team> getTeamsForClub(Club club) throws PersistenceException {
@@ -681,6 +689,19 @@ public class PersistenceProviderImpl {
 
     // ---------------------------------------------------------------- registrations and settings
 
+    /**
+     * In the order they were made.
+     */
+    public List<Registration> getRegistrations(Disciplin disciplin) throws PersistenceException {
+        return query("SELECT r FROM Registration r WHERE r.disciplin = :disciplin ORDER BY r.id", Registration.class,
+                "disciplin", disciplin).getResultList();
+    }
+
+    public List<Registration> getRegistrations(Athlete athlete) throws PersistenceException {
+        return query("SELECT r FROM Registration r WHERE r.athlete = :athlete ORDER BY r.id", Registration.class,
+                "athlete", athlete).getResultList();
+    }
+
     public void removeRegistrations(Disciplin disciplin) throws PersistenceException {
         removeRegistrations("disciplin", disciplin);
     }
@@ -910,5 +931,13 @@ public class PersistenceProviderImpl {
     public String getUiInfo(String key, ID associatedId) throws PersistenceException {
         UiInfo info = findUiInfo(key, associatedId);
         return info == null ? null : info.getInfoValue();
+    }
+
+    /**
+     * Everything stored for the object with the id (0 for none), by key.
+     */
+    public List<UiInfo> getUiInfos(ID associatedId) throws PersistenceException {
+        return query("SELECT u FROM UiInfo u WHERE u.associatedId = :associatedId ORDER BY u.infoKey", UiInfo.class,
+                "associatedId", associatedId.getValue()).getResultList();
     }
 }
