@@ -27,6 +27,13 @@ public class TransactionSessionManager {
     }
 
     /**
+     * Binds the given session to the thread; null leaves the thread without one.
+     */
+    public void bindSession(ApjSession session) {
+        threadSession.set(session);
+    }
+
+    /**
      * Ends the thread's work on its session before a commit or rollback and returns the session
      * (null if none is bound). The session stays bound, so a transaction that only left an inner
      * nesting level is still found by the outermost commit or rollback; the caller removes the

@@ -4,19 +4,20 @@ import de.daltalix.eventnotification.progress.ProgressInformation;
 
 import jakarta.persistence.EntityManager;
 
-import java.util.concurrent.locks.ReentrantLock;
+import java.util.concurrent.Semaphore;
 
 /**
  * A transaction that a client opens with beginTransaction and ends with commitTransaction or
  * rollbackTransaction. It holds the entity manager whose transaction is begun here, and is locked
- * by the thread that creates it until the outermost commit or rollback unlocks it. Every begin
- * inside it raises the nesting level and every commit or rollback lowers it again.
+ * when it is created until the outermost commit or rollback unlocks it, which may run in another
+ * thread (a SOAP client's next call). Every begin inside it raises the nesting level and every
+ * commit or rollback lowers it again.
  */
 public class ClientTransactionImpl {
 
     private final EntityManager entityManager;
     private final boolean readonly;
-    private final ReentrantLock lock = new ReentrantLock();
+    private final Semaphore lock = new Semaphore(1);
     private int nestingLevel = 1;
     private ProgressInformation progressInformation;
 
@@ -57,11 +58,11 @@ public class ClientTransactionImpl {
     }
 
     public void lock() {
-        lock.lock();
+        lock.acquireUninterruptibly();
     }
 
     public void unlock() {
-        lock.unlock();
+        lock.release();
     }
 
     public ProgressInformation getProgressInformation() {

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import io.swagger.v3.oas.annotations.media.Schema;
 import io.swagger.v3.oas.annotations.media.Schema.RequiredMode;
 
+import java.time.Instant;
 import java.util.Date;
 
 /**
@@ -73,13 +74,20 @@ public class MetaData<T> implements Comparable<MetaData<?>> {
     }
 
     /**
-     * A date is written as whole seconds since the epoch, any other value as its text.
+     * A date is written as whole seconds since the epoch, any other value as its text. A date sent
+     * back by the client comes as the ISO text this server writes. No value gives null, which
+     * removes the entry.
      */
     @JsonIgnore
     public String getUIInfoValue() {
+        if (value == null) {
+            return null;
+        }
         String text;
         if (value instanceof Date) {
             text = String.valueOf(((Date) value).getTime() / 1000);
+        } else if (type == MetaDataType.DATE && value instanceof String) {
+            text = String.valueOf(Instant.parse((String) value).getEpochSecond());
         } else {
             text = String.valueOf(value);
         }
