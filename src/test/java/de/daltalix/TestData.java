@@ -6,8 +6,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
+import tools.jackson.databind.JsonNode;
 import tools.jackson.databind.node.ObjectNode;
 
 /**
@@ -50,6 +53,37 @@ public final class TestData {
     HttpResponse<String> response = ServerHarness.call("POST", "/competitions/" + competitionId + "/participants/jtfoimport",
         fixture("jtfo_participants.json"));
     assertEquals(200, response.statusCode(), response.body());
+    return competitionId;
+  }
+
+  /**
+   * A competition with participants distributed into heats and a result for every starter: in
+   * lane n a time of 10+n seconds or a distance of 3+n/10 metres, as the discipline ranks.
+   */
+  public static int competitionWithResults() {
+    int competitionId = competitionWithParticipants();
+    String base = "/competitions/" + competitionId;
+    List<Integer> scheduleItemIds = new ArrayList<>();
+    ServerHarness.json(ServerHarness.call("GET", base + "/schedule/", null)).get("scheduleItems")
+        .forEach(item -> scheduleItemIds.add(item.get("scheduleItem").get("scheduleItemId").asInt()));
+    assertEquals(204, ServerHarness.call("PUT", base + "/disciplines/autoDistribute", scheduleItemIds).statusCode());
+    for (int scheduleItemId : scheduleItemIds) {
+      JsonNode heats = ServerHarness.json(ServerHarness.call("GET", base + "/disciplines/" + scheduleItemId + "/results/", null));
+      boolean time = heats.get("resultTableType").get("lowerValuesAreHigherRanked").asBoolean();
+      for (JsonNode lane : heats.get("laneResults")) {
+        for (JsonNode cell : lane) {
+          if (cell.get("participant").isNull()) {
+            continue;
+          }
+          int laneNo = cell.get("laneNo").asInt();
+          String result = time ? "{\"type\":\"TIME\",\"timeInSeconds\":" + (10 + laneNo) + "}"
+              : "{\"type\":\"DISTANCE\",\"distanceInMeter\":" + (3 + laneNo / 10.0) + "}";
+          HttpResponse<String> response = ServerHarness.call("PUT", base + "/disciplines/" + cell.get("disciplineId").asInt()
+              + "/results/heat/" + cell.get("heatNo").asInt() + "/lane/" + laneNo + "/attempt/1", result);
+          assertEquals(200, response.statusCode(), response.body());
+        }
+      }
+    }
     return competitionId;
   }
 }

@@ -165,8 +165,8 @@ public class ParticipantImportJTFO1_0 implements APJExternalParticipantImportInt
     }
 
     /**
-     * The club of the school's name in the competition, made if there is none yet; null without a
-     * school.
+     * The club of the school's name in the competition, made if there is none yet (with an empty
+     * comment: the lists print it and cannot take null); null without a school.
      */
     private Club getClub(Competition competition, Schule schule) throws PersistenceException {
         if (schule == null || StringTools.trim(schule.name()) == null) {
@@ -179,7 +179,7 @@ public class ParticipantImportJTFO1_0 implements APJExternalParticipantImportInt
                 return club;
             }
         }
-        Club club = new Club(name, null, competition);
+        Club club = new Club(name, "", competition);
         ppi.persistObject(club);
         if (schule.region() != null) {
             setUiInfo(CLUB_GEO_REGION, MAPPER.writeValueAsString(schule.region()), club.getId().getSoapId());

@@ -68,6 +68,7 @@ import jakarta.xml.ws.Holder;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
@@ -734,12 +735,17 @@ public class DataRetrievalServiceSkeleton implements DataRetrievalPortType {
             type.setResultUnitPattern(unit == null ? null : unit.getPatternString());
             type.setAllInputsComplete(table.isAllInputsComplete());
             resultTableType.value = type;
-            results.value = getRankedResults(table.getResultRows(), lowerValuesRankHigher);
+            results.value = getRankedResults(table.getResultRows(), lowerValuesRankHigher,
+                    provider instanceof Disciplin ? table.getNumberOfResultsInRows() : 0);
             return null;
         });
     }
 
-    private static List<AssignedResultType> getRankedResults(List<ResultTableRow> rows, boolean lowerValuesRankHigher) {
+    /**
+     * With attempts above 0 (a discipline), a row gives one result per attempt: an attempt without
+     * result comes as the empty result (id 1).
+     */
+    private static List<AssignedResultType> getRankedResults(List<ResultTableRow> rows, boolean lowerValuesRankHigher, int attempts) {
         Map<ResultTableRow, Double> values = new LinkedHashMap<>();
         for (ResultTableRow row : rows) {
             OptionalDouble best = row.getResults().stream().filter(r -> r.getResultType().isValueUsed()).mapToDouble(Result::getResultValue)
@@ -750,18 +756,29 @@ public class DataRetrievalServiceSkeleton implements DataRetrievalPortType {
         sortedRows.sort(Comparator.comparing(values::get,
                 Comparator.nullsLast(lowerValuesRankHigher ? Comparator.<Double>naturalOrder() : Comparator.<Double>reverseOrder())));
         List<AssignedResultType> result = new ArrayList<>();
-        Integer rank = null;
+        // Ranks count participants: the rows of one participant (a team's rows in an aggregator)
+        // all take the rank of its best row.
+        Map<List<Object>, Integer> participantRanks = new HashMap<>();
+        int participants = 0;
+        Integer lastRank = null;
         Double lastValue = null;
         for (int i = 0; i < sortedRows.size(); i++) {
             ResultTableRow row = sortedRows.get(i);
             Double value = values.get(row);
+            List<Object> participant = Arrays.asList(row.getAthleteID(), row.getTeamIds(), row.getSubTeamIndex());
+            Integer rank = participantRanks.get(participant);
             if (value == null) {
                 rank = null;
-            } else if (!value.equals(lastValue)) {
-                rank = i + 1;
+            } else if (rank == null) {
+                participants++;
+                if (!value.equals(lastValue)) {
+                    lastRank = participants;
+                }
+                lastValue = value;
+                rank = lastRank;
+                participantRanks.put(participant, rank);
             }
-            lastValue = value;
-            List<Result> rowResults = row.getResults();
+            List<Result> rowResults = withEmptyAttempts(row.getResults(), attempts);
             for (int index = 0; index < rowResults.size(); index++) {
                 Result res = rowResults.get(index);
                 AssignedResultType assigned = getSoapType(res);
@@ -777,6 +794,16 @@ public class DataRetrievalServiceSkeleton implements DataRetrievalPortType {
             }
         }
         return result;
+    }
+
+    private static List<Result> withEmptyAttempts(List<Result> results, int attempts) {
+        List<Result> filled = new ArrayList<>(results);
+        for (int attempt = 1; attempt <= attempts; attempt++) {
+            if (filled.size() < attempt || filled.get(attempt - 1).getAttempt() != attempt) {
+                filled.add(attempt - 1, Result.emptyResult(attempt));
+            }
+        }
+        return filled;
     }
 
     /**
@@ -856,7 +883,8 @@ public class DataRetrievalServiceSkeleton implements DataRetrievalPortType {
     }
 
     /**
-     * duplicateSquadCustomNames gets one entry per custom name that several of the squads share.
+     * The squads in their order index; duplicateSquadCustomNames gets one entry per custom name
+     * that several of the squads share.
      */
     @Override
     public void getSquads(int competitionID, Integer ageClassID, Integer disciplinID, Holder<List<SquadType>> squads,
@@ -865,6 +893,7 @@ public class DataRetrievalServiceSkeleton implements DataRetrievalPortType {
             Competition comp = find(competitionID, Competition.class, KnownExceptions.COMPETITION_NOT_FOUND);
             Disciplin disc = find(disciplinID, Disciplin.class, KnownExceptions.DISC_ID_NOT_FOUND);
             List<Squad> candidates = disc != null ? ppi().getSquadsForDisciplin(disc) : ppi().getDatabaseObjects(Squad.class, comp);
+            candidates.sort(Comparator.comparing(Squad::getOrderIndex));
             List<SquadType> result = new ArrayList<>();
             Map<String, Integer> customNames = new HashMap<>();
             for (Squad squad : candidates) {

@@ -118,6 +118,16 @@ public class Result {
         this.resultValue = resultValue;
     }
 
+    /**
+     * Stands for an attempt without result where a discipline's results are given per attempt:
+     * id 1, no value. Never stored.
+     */
+    public static Result emptyResult(int attempt) {
+        Result result = new Result(null, attempt, ResultType.INFO_STRING, 0);
+        result.id = 1L;
+        return result;
+    }
+
     public ID getId() {
         return new ID(id);
     }

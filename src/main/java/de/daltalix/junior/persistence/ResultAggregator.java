@@ -264,7 +264,8 @@ public class ResultAggregator implements ResultProvider {
     }
 
     /**
-     * The rows of all inputs, one after the other.
+     * The rows of all inputs, one after the other. An aggregator evaluates whole teams: the rows of
+     * a team's starters (sub-team index) enter as rows of their team.
      */
     public ResultTable getInputTable() throws InvalidParamsException, PersistenceException {
         List<ResultTableRow> rows = new ArrayList<>();
@@ -277,7 +278,10 @@ public class ResultAggregator implements ResultProvider {
             } catch (InvalidInputTableException e) {
                 throw new ApjRuntimeException(e);
             }
-            rows.addAll(table.getResultRows());
+            for (ResultTableRow row : table.getResultRows()) {
+                row.setSubTeamIndex(null);
+                rows.add(row);
+            }
             resultsInRows = Math.max(resultsInRows, table.getNumberOfResultsInRows());
             complete &= table.isAllInputsComplete();
         }

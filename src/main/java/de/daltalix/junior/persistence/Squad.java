@@ -135,7 +135,7 @@ public class Squad implements ApjDataBaseObject {
             result.setAgeClass(ageClass.getSoapType());
         }
         for (Team team : getAssignedTeams()) {
-            result.getAssignedTeams().add(team.getSoapType(true));
+            result.getAssignedTeams().add(team.getSoapType(false));
         }
         return result;
     }

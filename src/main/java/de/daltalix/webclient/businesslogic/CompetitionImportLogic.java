@@ -316,7 +316,7 @@ public class CompetitionImportLogic {
 		for(Wettkampf wkGroup: wettkaempfe) {
 			overallWork += getOverallWorkSteps(wkGroup.getDisziplinGruppen());
 		}
-		ProgressNotificationHelper.updateProgressInformation(cm, null, (double)overallWork, WebClientMessages.SIMPLE_COMP_PROGRESS_P1, portalEvent.getName());
+		ProgressNotificationHelper.updateProgressInformation(cm, 1.0, (double)overallWork, WebClientMessages.SIMPLE_COMP_PROGRESS_P1, portalEvent.getName());
 		
 		for(Wettkampf wk: wettkaempfe) {
 			AgeClassInfoType ageClassInfo = new AgeClassInfoType();

@@ -519,9 +519,9 @@ public class PersistenceProviderImpl {
 
     /**
      * Schedules the squad on the places (missing ones are skipped) at the time. A squad has one
-     * item per discipline: an item of the squad for one of the places' disciplines is moved,
-     * otherwise (and always without squad) a new item is made. The item must lie within the
-     * competition's schedule range.
+     * item per discipline: an item of the squad for one of the places' disciplines is moved;
+     * without squad, an item without squad on exactly these places is moved; otherwise a new item
+     * is made. The item must lie within the competition's schedule range.
      */
     public SquadScheduleItem setScheduleItem(Squad squad, List<DisciplinePlaceDisciplineMapper> places, Date time, Date plannedEnd)
             throws PersistenceException {
@@ -538,6 +538,12 @@ public class PersistenceProviderImpl {
                     if (disciplines.contains(mapper.getDiscipline())) {
                         item = candidate;
                     }
+                }
+            }
+        } else {
+            for (SquadScheduleItem candidate : getScheduleItemsForDiscipline(mappers.get(0).getDiscipline())) {
+                if (candidate.getSquad() == null && new HashSet<>(candidate.getDisciplinePlace()).equals(new HashSet<>(mappers))) {
+                    item = candidate;
                 }
             }
         }

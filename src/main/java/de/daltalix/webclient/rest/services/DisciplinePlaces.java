@@ -214,7 +214,7 @@ public class DisciplinePlaces {
                         // With 5 existing places and 3 sent, the places with index 4 and 5 are
                         // removed.
                         if(indexOfType > newDiscPlacesOfWkaType.size()) {
-                            cm.removeDisciplinePlace(disciplinePlaceId, false);
+                            cm.removeDisciplinePlace(disciplinePlaceId, Boolean.TRUE.equals(forceRemoveScheduleItem));
                             continue;
                         }
 

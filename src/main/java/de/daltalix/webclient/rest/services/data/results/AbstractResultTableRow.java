@@ -1,6 +1,7 @@
 package de.daltalix.webclient.rest.services.data.results;
 
 import de.daltalix.daltalix.junior.AssignedResultType;
+import de.daltalix.daltalix.junior.ResultValueType;
 import de.daltalix.webclient.businesslogic.classes.GeoRegion;
 import de.daltalix.webclient.rest.exceptions.APJRestException;
 
@@ -42,11 +43,35 @@ public abstract class AbstractResultTableRow<S> {
     }
 
     /**
-     * Results are kept in the order they were added, per mapping id.
+     * Results are kept in the order they were added, per mapping id. The empty result that stands
+     * for an attempt without result (id 1) is left out.
      */
     public void addResult(ResultTable resultTable, AssignedResultType result) {
+        if (Integer.valueOf(1).equals(result.getResultId())) {
+            return;
+        }
         results.computeIfAbsent(resultTable.getId(), id -> new ArrayList<>())
-                .add(new DisciplineResult(resultTable, result));
+                .add(new DisciplineResult(resultTable, toRank(resultTable.getId(), result)));
+    }
+
+    /**
+     * A ranking column ("teamRank", "disciplineRanking", ...) shows the rank that the result
+     * table gave the row: a ranked result goes in as a RANK result. One without rank stays as it
+     * is.
+     */
+    private static AssignedResultType toRank(String mappingId, AssignedResultType result) {
+        if (!mappingId.contains("Rank") || result.getRank() == null || ResultValueType.RANK.equals(result.getType())) {
+            return result;
+        }
+        AssignedResultType rank = new AssignedResultType();
+        rank.setType(ResultValueType.RANK);
+        rank.setRank(result.getRank());
+        rank.setResultId(result.getResultId());
+        rank.setAttempt(result.getAttempt());
+        rank.setAthleteId(result.getAthleteId());
+        rank.getTeamId().addAll(result.getTeamId());
+        rank.setSubTeamIndex(result.getSubTeamIndex());
+        return rank;
     }
 
     /**

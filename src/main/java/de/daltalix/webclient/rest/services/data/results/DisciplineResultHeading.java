@@ -36,6 +36,14 @@ public class DisciplineResultHeading implements Comparable<DisciplineResultHeadi
         }
     }
 
+    /**
+     * The heading's content, as the print hashes read it.
+     */
+    @Override
+    public String toString() {
+        return resProvId + ":" + displayName + ":" + orderIndex + ":" + maxAttempt;
+    }
+
     @Override
     public int compareTo(DisciplineResultHeading other) {
         int comp = Integer.compare(orderIndex, other.orderIndex);
