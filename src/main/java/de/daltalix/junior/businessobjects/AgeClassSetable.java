@@ -1,7 +1,6 @@
 package de.daltalix.junior.businessobjects;
 
 import de.daltalix.junior.persistence.AgeClass;
-import de.daltalix.junior.persistence.core.PersistenceException;
 
 /**
  * An object whose age class can be changed.
@@ -9,6 +8,4 @@ import de.daltalix.junior.persistence.core.PersistenceException;
 public interface AgeClassSetable {
 
     AgeClass getAgeClass();
-
-    void setAgeClass(AgeClass ageClass) throws PersistenceException;
 }

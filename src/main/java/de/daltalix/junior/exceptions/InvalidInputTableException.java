@@ -4,8 +4,4 @@ package de.daltalix.junior.exceptions;
  * The input table of a result aggregator does not fit it.
  */
 public class InvalidInputTableException extends Exception {
-
-    public InvalidInputTableException(String message) {
-        super(message);
-    }
 }

@@ -128,20 +128,8 @@ public class Athlete implements AbstractAthlete, ApjDataBaseObjectWithCustomId, 
         return givenName + " " + surName;
     }
 
-    public String getGivenName() {
-        return givenName;
-    }
-
-    public String getSurName() {
-        return surName;
-    }
-
     public Gender getGender() {
         return gender;
-    }
-
-    public Integer getYearOfBirth() {
-        return yearOfBirth;
     }
 
     @Override

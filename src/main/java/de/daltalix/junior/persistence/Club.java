@@ -71,10 +71,6 @@ public class Club implements ApjDataBaseObject {
         return name;
     }
 
-    public String getComment() {
-        return comment;
-    }
-
     @Override
     public Competition getCompetition() {
         return competition;

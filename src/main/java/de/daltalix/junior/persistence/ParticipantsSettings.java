@@ -69,10 +69,6 @@ public class ParticipantsSettings {
         this.disciplin = disciplin;
     }
 
-    public Disciplin getDisciplin() {
-        return disciplin;
-    }
-
     public boolean isGenderGroup() {
         return genderGroup;
     }

@@ -68,10 +68,6 @@ public class ResultMapper {
         this.starterIndex = starterIndex;
     }
 
-    public ID getId() {
-        return new ID(id);
-    }
-
     public Result getResult() {
         return result;
     }

@@ -77,7 +77,7 @@ class CompetitionImportLogicTest {
       assertEquals("import", message.get("reference").asString());
       progress = message.get("progressFraction").asDouble();
     }
-    ws.sendClose(WebSocket.NORMAL_CLOSURE, "").get(10, TimeUnit.SECONDS);
+    ws.abort();
 
     int id = json(response).get("id").asInt();
     assertEquals(name, json(response).get("name").asString());

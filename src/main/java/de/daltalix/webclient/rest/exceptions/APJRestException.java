@@ -42,10 +42,6 @@ public class APJRestException extends Exception {
         return exceptionCode.getId().toString();
     }
 
-    public String[] getParameters() {
-        return parameters;
-    }
-
     public APJExceptionContext getContext() {
         return context;
     }

@@ -105,6 +105,22 @@ class DisciplinePlacesTest {
     }
 
     @Test
+    void removingAPlaceWithScheduleItemsNeedsTheForceFlag() {
+      int competitionId = TestData.competitionWithParticipants();
+      String first = place("WURFANLAGE", 1, "Wurfanlage 1", ",\"maxGroupSize\":20}");
+      setTypes(competitionId, "[[" + first + "," + place("WURFANLAGE", 2, "Wurfanlage 2", ",\"maxGroupSize\":20}") + "]]");
+      int ballwurf = places(competitionId, "WURFANLAGE").get(0).get("disciplinePlace").get("associatedDisciplines").get(0).get("disciplineId").asInt();
+      assertEquals(200, call("POST", "/competitions/" + competitionId + "/schedule/types/WURFANLAGE", "{\"disciplineId\":" + ballwurf
+          + ",\"wkas\":[2],\"start\":\"1970-01-01T11:00:00.000Z\",\"end\":\"1970-01-01T11:30:00.000Z\"}").statusCode());
+      HttpResponse<String> refused = setTypes(competitionId, "[[" + first + "]]");
+      assertEquals(500, refused.statusCode());
+      assertEquals("DISC_PLACE_ASSIGNED_SCHEDULE_ITEM_P1", json(refused).get("errorCode").asString());
+      assertEquals(List.of("Wurfanlage 1", "Wurfanlage 2"), names(places(competitionId, "WURFANLAGE")));
+      assertEquals(204, call("PUT", "/competitions/" + competitionId + "/disciplineplaces/types?forceRemoveScheduleItem=true", "[[" + first + "]]").statusCode());
+      assertEquals(List.of("Wurfanlage 1"), names(places(competitionId, "WURFANLAGE")));
+    }
+
+    @Test
     void fewerThanThreeLanesChangeNothing() {
       int competitionId = TestData.competitionWithParticipants();
       HttpResponse<String> response = setTypes(competitionId, "[[" + place("SPRUNGANLAGE", 1, "Grube Nord", "}") + "],["

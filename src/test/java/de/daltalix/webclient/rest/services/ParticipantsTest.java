@@ -198,7 +198,7 @@ class ParticipantsTest {
       for (int i = 0; i < 50 && messages.stream().noneMatch(m -> "jtfo-import".equals(m.get("reference").asString())); i++) {
         Thread.sleep(100);
       }
-      ws.sendClose(WebSocket.NORMAL_CLOSURE, "").get(10, TimeUnit.SECONDS);
+      ws.abort();
 
       Map<String, String[]> athletes = athletes(c);
       assertEquals(9, athletes.size());

@@ -20,10 +20,6 @@ public class InfoKey {
         this.key = key;
     }
 
-    public int getAssociatedId() {
-        return associatedId;
-    }
-
     public String getKey() {
         return key;
     }
@@ -73,10 +69,5 @@ public class InfoKey {
     @Override
     public int hashCode() {
         return Objects.hash(associatedId, key);
-    }
-
-    @Override
-    public String toString() {
-        return associatedId + ":" + key;
     }
 }

@@ -28,13 +28,6 @@ public class ErrorMessage {
   private Object context;
 
   /**
-   * Default constructor
-   */
-  public ErrorMessage() {
-    super();
-  }
-
-  /**
    * Constructor with only required parameters
    */
   @JsonCreator
@@ -42,11 +35,6 @@ public class ErrorMessage {
     this.errorId = errorId;
     this.errorCode = errorCode;
     this.message = message;
-  }
-
-  public ErrorMessage errorId(String errorId) {
-    this.errorId = errorId;
-    return this;
   }
 
   /**
@@ -65,11 +53,6 @@ public class ErrorMessage {
     this.errorId = errorId;
   }
 
-  public ErrorMessage errorCode(String errorCode) {
-    this.errorCode = errorCode;
-    return this;
-  }
-
   /**
    * Name des Fehlercodes
    * @return errorCode
@@ -84,11 +67,6 @@ public class ErrorMessage {
   @JsonProperty(required = true, value = "errorCode")
   public void setErrorCode(String errorCode) {
     this.errorCode = errorCode;
-  }
-
-  public ErrorMessage message(String message) {
-    this.message = message;
-    return this;
   }
 
   /**

@@ -24,24 +24,12 @@ public class GeoElement {
   private GeoEbene geoEbene;
 
   /**
-   * Default constructor
-   */
-  public GeoElement() {
-    super();
-  }
-
-  /**
    * Constructor with only required parameters
    */
   @JsonCreator
   public GeoElement(@JsonProperty(required = true, value = "name") String name, @JsonProperty(required = true, value = "geoEbene") GeoEbene geoEbene) {
     this.name = name;
     this.geoEbene = geoEbene;
-  }
-
-  public GeoElement name(String name) {
-    this.name = name;
-    return this;
   }
 
   /**
@@ -58,11 +46,6 @@ public class GeoElement {
   @JsonProperty(required = true, value = "name")
   public void setName(String name) {
     this.name = name;
-  }
-
-  public GeoElement geoEbene(GeoEbene geoEbene) {
-    this.geoEbene = geoEbene;
-    return this;
   }
 
   /**

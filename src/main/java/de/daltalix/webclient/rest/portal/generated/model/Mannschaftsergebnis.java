@@ -26,23 +26,11 @@ public class Mannschaftsergebnis {
   private String ergebnis;
 
   /**
-   * Default constructor
-   */
-  public Mannschaftsergebnis() {
-    super();
-  }
-
-  /**
    * Constructor with only required parameters
    */
   @JsonCreator
   public Mannschaftsergebnis(@JsonProperty(required = true, value = "mannschaftId") Long mannschaftId) {
     this.mannschaftId = mannschaftId;
-  }
-
-  public Mannschaftsergebnis mannschaftId(Long mannschaftId) {
-    this.mannschaftId = mannschaftId;
-    return this;
   }
 
   /**
@@ -61,11 +49,6 @@ public class Mannschaftsergebnis {
     this.mannschaftId = mannschaftId;
   }
 
-  public Mannschaftsergebnis platz(Integer platz) {
-    this.platz = platz;
-    return this;
-  }
-
   /**
    * Platzierung; ohne Wert nicht platziert
    * @return platz
@@ -79,11 +62,6 @@ public class Mannschaftsergebnis {
   @JsonProperty(value = "platz")
   public void setPlatz(Integer platz) {
     this.platz = platz;
-  }
-
-  public Mannschaftsergebnis ergebnis(String ergebnis) {
-    this.ergebnis = ergebnis;
-    return this;
   }
 
   /**

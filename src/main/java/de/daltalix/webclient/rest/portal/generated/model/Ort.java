@@ -24,24 +24,12 @@ public class Ort {
   private String name;
 
   /**
-   * Default constructor
-   */
-  public Ort() {
-    super();
-  }
-
-  /**
    * Constructor with only required parameters
    */
   @JsonCreator
   public Ort(@JsonProperty(required = true, value = "plz") String plz, @JsonProperty(required = true, value = "name") String name) {
     this.plz = plz;
     this.name = name;
-  }
-
-  public Ort plz(String plz) {
-    this.plz = plz;
-    return this;
   }
 
   /**
@@ -58,11 +46,6 @@ public class Ort {
   @JsonProperty(required = true, value = "plz")
   public void setPlz(String plz) {
     this.plz = plz;
-  }
-
-  public Ort name(String name) {
-    this.name = name;
-    return this;
   }
 
   /**

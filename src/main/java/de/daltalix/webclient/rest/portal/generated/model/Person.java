@@ -28,24 +28,12 @@ public class Person {
   private String mobiltelefon;
 
   /**
-   * Default constructor
-   */
-  public Person() {
-    super();
-  }
-
-  /**
    * Constructor with only required parameters
    */
   @JsonCreator
   public Person(@JsonProperty(required = true, value = "vorname") String vorname, @JsonProperty(required = true, value = "nachname") String nachname) {
     this.vorname = vorname;
     this.nachname = nachname;
-  }
-
-  public Person vorname(String vorname) {
-    this.vorname = vorname;
-    return this;
   }
 
   /**
@@ -64,11 +52,6 @@ public class Person {
     this.vorname = vorname;
   }
 
-  public Person nachname(String nachname) {
-    this.nachname = nachname;
-    return this;
-  }
-
   /**
    * Get nachname
    * @return nachname
@@ -85,11 +68,6 @@ public class Person {
     this.nachname = nachname;
   }
 
-  public Person email(String email) {
-    this.email = email;
-    return this;
-  }
-
   /**
    * Get email
    * @return email
@@ -103,11 +81,6 @@ public class Person {
   @JsonProperty(value = "email")
   public void setEmail(String email) {
     this.email = email;
-  }
-
-  public Person mobiltelefon(String mobiltelefon) {
-    this.mobiltelefon = mobiltelefon;
-    return this;
   }
 
   /**

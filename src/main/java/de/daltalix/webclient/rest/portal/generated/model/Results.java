@@ -1,6 +1,5 @@
 package de.daltalix.webclient.rest.portal.generated.model;
 
-import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonTypeName;
 
@@ -10,7 +9,6 @@ import io.swagger.annotations.ApiModelProperty;
 import jakarta.validation.Valid;
 import jakarta.validation.constraints.NotNull;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -37,20 +35,6 @@ public class Results {
   }
 
   /**
-   * Constructor with only required parameters
-   */
-  @JsonCreator
-  public Results(@JsonProperty(required = true, value = "compId") Long compId, @JsonProperty(required = true, value = "wettkaempfe") List<@Valid WettkampfErgebnis> wettkaempfe) {
-    this.compId = compId;
-    this.wettkaempfe = wettkaempfe;
-  }
-
-  public Results compId(Long compId) {
-    this.compId = compId;
-    return this;
-  }
-
-  /**
    * APJ id der Veranstaltung
    * @return compId
    */
@@ -66,11 +50,6 @@ public class Results {
     this.compId = compId;
   }
 
-  public Results extCompId(Long extCompId) {
-    this.extCompId = extCompId;
-    return this;
-  }
-
   /**
    * Portal-Id der Veranstaltung
    * @return extCompId
@@ -84,28 +63,6 @@ public class Results {
   @JsonProperty(value = "extCompId")
   public void setExtCompId(Long extCompId) {
     this.extCompId = extCompId;
-  }
-
-  public Results wettkaempfe(List<@Valid WettkampfErgebnis> wettkaempfe) {
-    this.wettkaempfe = wettkaempfe;
-    return this;
-  }
-
-  public Results addWettkaempfeItem(WettkampfErgebnis wettkaempfeItem) {
-    if (this.wettkaempfe == null) {
-      this.wettkaempfe = new ArrayList<>();
-    }
-
-    this.wettkaempfe.add(wettkaempfeItem);
-    return this;
-  }
-
-  public Results removeWettkaempfeItem(WettkampfErgebnis wettkaempfeItem) {
-    if (wettkaempfeItem != null && this.wettkaempfe != null) {
-      this.wettkaempfe.remove(wettkaempfeItem);
-    }
-
-    return this;
   }
 
   /**

@@ -9,7 +9,6 @@ import io.swagger.annotations.ApiModelProperty;
 
 import jakarta.validation.constraints.NotNull;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -24,40 +23,11 @@ public class Starter {
   private List<Long> teilnehmer;
 
   /**
-   * Default constructor
-   */
-  public Starter() {
-    super();
-  }
-
-  /**
    * Constructor with only required parameters
    */
   @JsonCreator
   public Starter(@JsonProperty(required = true, value = "teilnehmer") List<Long> teilnehmer) {
     this.teilnehmer = teilnehmer;
-  }
-
-  public Starter teilnehmer(List<Long> teilnehmer) {
-    this.teilnehmer = teilnehmer;
-    return this;
-  }
-
-  public Starter addTeilnehmerItem(Long teilnehmerItem) {
-    if (this.teilnehmer == null) {
-      this.teilnehmer = new ArrayList<>();
-    }
-
-    this.teilnehmer.add(teilnehmerItem);
-    return this;
-  }
-
-  public Starter removeTeilnehmerItem(Long teilnehmerItem) {
-    if (teilnehmerItem != null && this.teilnehmer != null) {
-      this.teilnehmer.remove(teilnehmerItem);
-    }
-
-    return this;
   }
 
   /**

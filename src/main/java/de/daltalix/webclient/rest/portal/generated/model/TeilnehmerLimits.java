@@ -1,6 +1,5 @@
 package de.daltalix.webclient.rest.portal.generated.model;
 
-import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonTypeName;
 
@@ -28,11 +27,6 @@ public class TeilnehmerLimits {
     super();
   }
 
-  public TeilnehmerLimits min(Integer min) {
-    this.min = min;
-    return this;
-  }
-
   /**
    * Get min
    * @return min
@@ -46,11 +40,6 @@ public class TeilnehmerLimits {
   @JsonProperty(value = "min")
   public void setMin(Integer min) {
     this.min = min;
-  }
-
-  public TeilnehmerLimits max(Integer max) {
-    this.max = max;
-    return this;
   }
 
   /**

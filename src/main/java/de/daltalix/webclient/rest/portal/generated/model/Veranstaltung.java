@@ -11,7 +11,6 @@ import jakarta.validation.Valid;
 import jakarta.validation.constraints.NotNull;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -55,13 +54,6 @@ public class Veranstaltung {
   private List<@Valid Wettkampf> wettkaempfe;
 
   /**
-   * Default constructor
-   */
-  public Veranstaltung() {
-    super();
-  }
-
-  /**
    * Constructor with only required parameters
    */
   @JsonCreator
@@ -81,11 +73,6 @@ public class Veranstaltung {
     this.wettkaempfe = wettkaempfe;
   }
 
-  public Veranstaltung id(Long id) {
-    this.id = id;
-    return this;
-  }
-
   /**
    * keine negativen erlaubt
    * @return id
@@ -100,11 +87,6 @@ public class Veranstaltung {
   @JsonProperty(required = true, value = "id")
   public void setId(Long id) {
     this.id = id;
-  }
-
-  public Veranstaltung name(String name) {
-    this.name = name;
-    return this;
   }
 
   /**
@@ -123,11 +105,6 @@ public class Veranstaltung {
     this.name = name;
   }
 
-  public Veranstaltung datum(LocalDate datum) {
-    this.datum = datum;
-    return this;
-  }
-
   /**
    * Datum der Veranstaltung
    * @return datum
@@ -142,11 +119,6 @@ public class Veranstaltung {
   @JsonProperty(required = true, value = "datum")
   public void setDatum(LocalDate datum) {
     this.datum = datum;
-  }
-
-  public Veranstaltung ort(Ort ort) {
-    this.ort = ort;
-    return this;
   }
 
   /**
@@ -165,11 +137,6 @@ public class Veranstaltung {
     this.ort = ort;
   }
 
-  public Veranstaltung saisonId(Long saisonId) {
-    this.saisonId = saisonId;
-    return this;
-  }
-
   /**
    * keine negativen erlaubt
    * @return saisonId
@@ -184,11 +151,6 @@ public class Veranstaltung {
   @JsonProperty(required = true, value = "saisonId")
   public void setSaisonId(Long saisonId) {
     this.saisonId = saisonId;
-  }
-
-  public Veranstaltung saisonName(String saisonName) {
-    this.saisonName = saisonName;
-    return this;
   }
 
   /**
@@ -207,11 +169,6 @@ public class Veranstaltung {
     this.saisonName = saisonName;
   }
 
-  public Veranstaltung sportartId(String sportartId) {
-    this.sportartId = sportartId;
-    return this;
-  }
-
   /**
    * Get sportartId
    * @return sportartId
@@ -226,11 +183,6 @@ public class Veranstaltung {
   @JsonProperty(required = true, value = "sportartId")
   public void setSportartId(String sportartId) {
     this.sportartId = sportartId;
-  }
-
-  public Veranstaltung sportartName(String sportartName) {
-    this.sportartName = sportartName;
-    return this;
   }
 
   /**
@@ -249,11 +201,6 @@ public class Veranstaltung {
     this.sportartName = sportartName;
   }
 
-  public Veranstaltung geoElement(GeoElement geoElement) {
-    this.geoElement = geoElement;
-    return this;
-  }
-
   /**
    * Austragungsebene und -region der Veranstaltung
    * @return geoElement
@@ -268,11 +215,6 @@ public class Veranstaltung {
   @JsonProperty(required = true, value = "geoElement")
   public void setGeoElement(GeoElement geoElement) {
     this.geoElement = geoElement;
-  }
-
-  public Veranstaltung runde(Integer runde) {
-    this.runde = runde;
-    return this;
   }
 
   /**
@@ -291,11 +233,6 @@ public class Veranstaltung {
     this.runde = runde;
   }
 
-  public Veranstaltung leitung(Person leitung) {
-    this.leitung = leitung;
-    return this;
-  }
-
   /**
    * Get leitung
    * @return leitung
@@ -312,11 +249,6 @@ public class Veranstaltung {
     this.leitung = leitung;
   }
 
-  public Veranstaltung beauftragter(Person beauftragter) {
-    this.beauftragter = beauftragter;
-    return this;
-  }
-
   /**
    * Get beauftragter
    * @return beauftragter
@@ -331,28 +263,6 @@ public class Veranstaltung {
   @JsonProperty(required = true, value = "beauftragter")
   public void setBeauftragter(Person beauftragter) {
     this.beauftragter = beauftragter;
-  }
-
-  public Veranstaltung wettkaempfe(List<@Valid Wettkampf> wettkaempfe) {
-    this.wettkaempfe = wettkaempfe;
-    return this;
-  }
-
-  public Veranstaltung addWettkaempfeItem(Wettkampf wettkaempfeItem) {
-    if (this.wettkaempfe == null) {
-      this.wettkaempfe = new ArrayList<>();
-    }
-
-    this.wettkaempfe.add(wettkaempfeItem);
-    return this;
-  }
-
-  public Veranstaltung removeWettkaempfeItem(Wettkampf wettkaempfeItem) {
-    if (wettkaempfeItem != null && this.wettkaempfe != null) {
-      this.wettkaempfe.remove(wettkaempfeItem);
-    }
-
-    return this;
   }
 
   /**

@@ -26,10 +26,6 @@ public class DisciplineResultHeading implements Comparable<DisciplineResultHeadi
         return displayName;
     }
 
-    public int getMaxAttempt() {
-        return maxAttempt;
-    }
-
     public void setNewMaxAttemptChecked(int attempt) {
         if (attempt > maxAttempt) {
             maxAttempt = attempt;
