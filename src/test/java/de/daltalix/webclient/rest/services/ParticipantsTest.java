@@ -180,13 +180,19 @@ class ParticipantsTest {
       int c = TestData.importedCompetition();
       List<JsonNode> messages = new CopyOnWriteArrayList<>();
       CompletableFuture<String> clientId = new CompletableFuture<>();
+      StringBuilder text = new StringBuilder();
       WebSocket ws = ServerHarness.HTTP.newWebSocketBuilder().buildAsync(URI.create("ws://localhost:" + ServerHarness.port() + "/websocket/progress"),
           new WebSocket.Listener() {
             @Override
             public CompletionStage<?> onText(WebSocket webSocket, CharSequence data, boolean last) {
-              JsonNode message = ServerHarness.JSON.readTree(data.toString());
-              clientId.complete(message.get("clientId").asString());
-              messages.add(message);
+              // a message may come in parts
+              text.append(data);
+              if (last) {
+                JsonNode message = ServerHarness.JSON.readTree(text.toString());
+                text.setLength(0);
+                clientId.complete(message.get("clientId").asString());
+                messages.add(message);
+              }
               webSocket.request(1);
               return null;
             }
