@@ -23,9 +23,16 @@ class WebSocketProgressChangeTest {
     CompletableFuture<String> first = new CompletableFuture<>();
     URI uri = URI.create("ws://localhost:" + ServerHarness.port() + "/websocket/progress");
     WebSocket ws = ServerHarness.HTTP.newWebSocketBuilder().buildAsync(uri, new WebSocket.Listener() {
+      private final StringBuilder text = new StringBuilder();
+
       @Override
       public CompletionStage<?> onText(WebSocket webSocket, CharSequence data, boolean last) {
-        first.complete(data.toString());
+        // a message may come in parts
+        text.append(data);
+        if (last) {
+          first.complete(text.toString());
+        }
+        webSocket.request(1);
         return null;
       }
     }).get(10, TimeUnit.SECONDS);
