@@ -2,7 +2,6 @@ package de.daltalix.webclient.businesslogic;
 
 import de.daltalix.webclient.businesslogic.CompetitionImportLogic.ImportedDiscipline;
 
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -15,9 +14,8 @@ import java.util.stream.Collectors;
 public class SchedulePresort {
 
 	public static List<Integer> sortDiscForSWISchedule(List<ImportedDiscipline> disciplines) {
-		List<ImportedDiscipline> sorted = new ArrayList<>(disciplines);
-		sorted.sort(Comparator.comparing(ImportedDiscipline::getSortWkIndex));
-		return sorted.stream().map(ImportedDiscipline::getId).collect(Collectors.toList());
+		return disciplines.stream().sorted(Comparator.comparing(ImportedDiscipline::getSortWkIndex))
+				.map(ImportedDiscipline::getId).collect(Collectors.toList());
 	}
 
 	private SchedulePresort() {

@@ -58,12 +58,8 @@ class DisciplineListsPrintTest {
 
   @BeforeAll
   static void setUp() throws Exception {
-    ObjectNode event = TestData.portalEvent();
-    competitionName = event.get("name").asString();
-    HttpResponse<String> imported = call("POST", "/competitions/portalimport", event);
-    assertEquals(201, imported.statusCode(), imported.body());
-    competitionId = json(imported).get("id").asInt();
-    assertEquals(200, call("POST", path("/participants/jtfoimport"), TestData.fixture("jtfo_participants.json")).statusCode());
+    competitionId = TestData.competitionWithParticipants();
+    competitionName = json(call("GET", path("/infos"), null)).get("competition").get("name").asString();
 
     List<Map<String, Object>> squads = new ArrayList<>();
     WSClients.startTransactionForCurrentThread(false);

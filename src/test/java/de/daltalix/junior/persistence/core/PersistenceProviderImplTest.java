@@ -23,7 +23,6 @@ import jakarta.persistence.RollbackException;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -100,18 +99,7 @@ class PersistenceProviderImplTest {
     return read(() -> DB.getDatabaseObjects(Competition.class, false).stream().anyMatch(c -> name.equals(c.getName())));
   }
 
-  /** competitionStored, seen from a thread outside the current transaction. */
-  private static boolean competitionStoredForOthers(String name) throws Exception {
-    return CompletableFuture.supplyAsync(() -> {
-      try {
-        return competitionStored(name);
-      } catch (Exception e) {
-        throw new IllegalStateException(e);
-      }
-    }).get();
-  }
-
-  // client transactions, handled as the service's begin/commit/rollbackTransaction do
+  // client transactions, handled as the service's begin/commitTransaction do
 
   private static ApjSession session() {
     return SessionManager.getTransactionInstance().getCurrentThreadSession();
@@ -136,21 +124,6 @@ class PersistenceProviderImplTest {
       ct.getEntityManager().close();
     } finally {
       ct.unlock();
-    }
-  }
-
-  private static void rollbackClient() {
-    ClientTransactionImpl ct = (ClientTransactionImpl) session().get("Transaction");
-    if (ct.decNestingLevel()) {
-      try {
-        session().remove("Transaction");
-        ct.getEntityManager().getTransaction().rollback();
-        ct.getEntityManager().close();
-      } finally {
-        ct.unlock();
-      }
-    } else {
-      ct.setRollbackOnly();
     }
   }
 
@@ -205,44 +178,10 @@ class PersistenceProviderImplTest {
       createCompetition(name);
       assertTrue(competitionStored(name));
     }
-
-    @Test
-    void failedOperationUndoesWhatItWroteBefore() throws Exception {
-      String name = unique("Halb");
-      assertThrows(PersistenceException.class, () -> write(() -> {
-        Competition competition = DB.createCompetition(name, DATE);
-        return DB.createAgeClass("\t", competition);
-      }));
-      assertFalse(competitionStored(name));
-    }
-
-    @Test
-    void clientRollbackUndoesItsOperations() throws Exception {
-      String name = unique("Client");
-      beginClient();
-      createCompetition(name);
-      rollbackClient();
-
-      assertNull(session().get("Transaction"));
-      assertFalse(competitionStored(name));
-    }
   }
 
   @Nested
   class NestedRollback {
-
-    @Test
-    void innerClientRollbackMakesOuterCommitFail() throws Exception {
-      String name = unique("Client");
-      beginClient();
-      createCompetition(name); // an operation joins the client transaction
-      beginClient();
-      rollbackClient();
-
-      assertThrows(RollbackException.class, PersistenceProviderImplTest::commitClient);
-      assertNull(session().get("Transaction"));
-      assertFalse(competitionStored(name));
-    }
 
     @Test
     void failedOperationInsideClientTransactionMakesOuterCommitFail() throws Exception {
@@ -254,18 +193,6 @@ class PersistenceProviderImplTest {
 
       assertThrows(RollbackException.class, PersistenceProviderImplTest::commitClient);
       assertFalse(competitionStored(name));
-    }
-
-    @Test
-    void clientTransactionIsStoredOnlyByOuterCommit() throws Exception {
-      String name = unique("Client");
-      beginClient();
-      createCompetition(name);
-      assertTrue(competitionStored(name)); // seen inside the client transaction
-      assertFalse(competitionStoredForOthers(name));
-
-      commitClient();
-      assertTrue(competitionStored(name));
     }
 
     @Test

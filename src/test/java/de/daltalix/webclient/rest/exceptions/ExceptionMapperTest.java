@@ -5,16 +5,12 @@ import static de.daltalix.ServerHarness.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.daltalix.TestData;
 import de.daltalix.exceptions.KnownExceptions;
-import de.daltalix.ServerHarness;
-import de.daltalix.daltalix.junior.CompetitionInfoType;
-import de.daltalix.webclient.ws.client.WSClients;
 
 import java.net.http.HttpResponse;
 import java.util.Map;
 import java.util.UUID;
-
-import javax.xml.datatype.DatatypeFactory;
 
 import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
@@ -27,17 +23,6 @@ import tools.jackson.databind.JsonNode;
 class ExceptionMapperTest {
 
   private static final int UNKNOWN_ID = 987_654_321;
-
-  private static int createCompetition(String name) throws Exception {
-    ServerHarness.port();
-    CompetitionInfoType info = new CompetitionInfoType();
-    info.setName(name);
-    info.setDate(DatatypeFactory.newInstance().newXMLGregorianCalendar("2025-06-20T00:00:00"));
-    WSClients.startTransactionForCurrentThread(false);
-    int id = WSClients.getCompetitionManagementService().createCompetition(info).getId();
-    WSClients.commitTransactionForCurrentThread();
-    return id;
-  }
 
   private static JsonNode error(HttpResponse<String> response, int status) {
     assertEquals(status, response.statusCode(), response.body());
@@ -68,20 +53,8 @@ class ExceptionMapperTest {
     }
 
     @Test
-    void otherCodeGives500WithItsParameters() throws Exception {
-      String name = "Doppelt " + UUID.randomUUID();
-      createCompetition(name);
-      int other = createCompetition(name + " 2");
-
-      JsonNode body = error(call("PUT", "/competitions/" + other, Map.of("name", name, "date", "2025-06-20")), 500);
-
-      assertEquals("ITEM_ALREADY_EXISTS_P1", body.get("errorCode").asString());
-      assertEquals(name + " existiert bereits", body.get("message").asString());
-    }
-
-    @Test
-    void withoutCodeCountsAsInternalError() throws Exception {
-      int competition = createCompetition("Ohne Datum " + UUID.randomUUID());
+    void withoutCodeCountsAsInternalError() {
+      int competition = TestData.importedCompetition();
 
       // the backend wraps the failure of a missing date without a code of its own
       JsonNode body = error(call("PUT", "/competitions/" + competition, Map.of("name", "ohne Datum")), 500);

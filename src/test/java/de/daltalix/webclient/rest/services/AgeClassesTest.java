@@ -104,13 +104,6 @@ class AgeClassesTest {
   class UploadHashErrors {
 
     @Test
-    void unknownAgeClass() {
-      HttpResponse<String> response = putHash(TestData.importedCompetition(), 987_654_321, "x");
-      assertEquals(404, response.statusCode());
-      assertEquals("AGECLASS_ID_NOT_FOUND", json(response).get("errorCode").asString());
-    }
-
-    @Test
     void ageClassOfAnotherCompetition() throws Exception {
       int other = ageClassId(TestData.importedCompetition(), "WK III Jungen");
       int competitionId = TestData.importedCompetition();

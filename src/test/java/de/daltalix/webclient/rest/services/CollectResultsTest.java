@@ -5,8 +5,6 @@ import static de.daltalix.ServerHarness.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.daltalix.TestData;
-
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,22 +27,13 @@ class CollectResultsTest {
   private static int competitionId;
   /** Discipline ids by their portal id, e.g. "JTFO_101/JTFO_1002" for WK III Weitsprung. */
   private static final Map<String, Integer> DISCIPLINES = new HashMap<>();
-  private static final Map<Integer, Integer> SCHEDULE_ITEMS = new HashMap<>();
 
   private static int jump;
   private static int sprint;
 
   @BeforeAll
   static void competitionWithTwoAttempts() {
-    competitionId = TestData.competitionWithParticipants();
-    List<Integer> scheduleItemIds = new ArrayList<>();
-    json(call("GET", "/competitions/" + competitionId + "/schedule/", null)).get("scheduleItems").forEach(item -> {
-      JsonNode scheduleItem = item.get("scheduleItem");
-      scheduleItemIds.add(scheduleItem.get("scheduleItemId").asInt());
-      SCHEDULE_ITEMS.put(scheduleItem.get("disciplinePlace").get(0).get("discipline").get("disciplineId").asInt(),
-          scheduleItem.get("scheduleItemId").asInt());
-    });
-    assertEquals(204, call("PUT", "/competitions/" + competitionId + "/disciplines/autoDistribute", scheduleItemIds).statusCode());
+    competitionId = ResultsTest.competitionWithoutResults();
     for (JsonNode group : json(call("GET", "/competitions/" + competitionId + "/disciplines/", null))) {
       group.get("disciplines").forEach(disc -> DISCIPLINES.put(disc.get("discipline").get("externalCompetitionSystemId").asString(),
           disc.get("discipline").get("disciplineId").asInt()));
@@ -142,7 +131,7 @@ class CollectResultsTest {
 
   @Test
   void getAllHeatResultsGivesTheLanesOfTheScheduleItemByHeat() {
-    HttpResponse<String> response = call("GET", "/competitions/" + competitionId + "/disciplines/" + SCHEDULE_ITEMS.get(jump) + "/results/", null);
+    HttpResponse<String> response = call("GET", "/competitions/" + competitionId + "/disciplines/" + DisciplinesTest.scheduleItem(competitionId, jump) + "/results/", null);
 
     assertEquals(200, response.statusCode(), response.body());
     JsonNode laneResults = json(response).get("laneResults");
@@ -204,7 +193,7 @@ class CollectResultsTest {
     void aDisciplineOfAnotherCompetitionIsNotFound() {
       String otherCompetition = "/competitions/" + (competitionId + 100_000) + "/disciplines/";
       assertError(404, "DISC_NOT_FOUND_IN_COMPETITION", call("GET", otherCompetition + jump + "/results/heat/1", null));
-      assertError(404, "DISC_NOT_FOUND_IN_COMPETITION", call("GET", otherCompetition + SCHEDULE_ITEMS.get(jump) + "/results/", null));
+      assertError(404, "DISC_NOT_FOUND_IN_COMPETITION", call("GET", otherCompetition + DisciplinesTest.scheduleItem(competitionId, jump) + "/results/", null));
       assertError(404, "DISC_ID_NOT_FOUND", call("GET", "/competitions/" + competitionId + "/disciplines/987654321/results/heat/1", null));
     }
 

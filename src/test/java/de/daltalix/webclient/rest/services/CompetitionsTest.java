@@ -42,25 +42,9 @@ class CompetitionsTest {
   private int a;
   private int b;
 
-  interface Work<T> {
-    T run() throws Exception;
-  }
-
-  private static <T> T inTrx(Work<T> work) throws Exception {
-    WSClients.startTransactionForCurrentThread(false);
-    try {
-      T result = work.run();
-      WSClients.commitTransactionForCurrentThread();
-      return result;
-    } catch (Exception e) {
-      WSClients.rollbackTransactionForCurrentThread();
-      throw e;
-    }
-  }
-
   static int createCompetition(String name, String date) throws Exception {
     ServerHarness.port();
-    return inTrx(() -> {
+    return SquadsTest.inTrx(() -> {
       CompetitionInfoType info = new CompetitionInfoType();
       info.setName(name);
       info.setDate(DatatypeFactory.newInstance().newXMLGregorianCalendar(date));
@@ -141,7 +125,7 @@ class CompetitionsTest {
 
   @Test
   void maxHeatsBelowAnAssignedHeatIsRefused() throws Exception {
-    inTrx(() -> {
+    SquadsTest.inTrx(() -> {
       AgeClassInfoType ageClass = new AgeClassInfoType();
       ageClass.setName("WK II");
       IntegerConstraints members = new IntegerConstraints();
@@ -202,6 +186,7 @@ class CompetitionsTest {
     HttpResponse<String> duplicate = call("PUT", "/competitions/" + b, Map.of("name", newName, "date", "2025-06-21"));
     assertEquals(500, duplicate.statusCode());
     assertEquals("ITEM_ALREADY_EXISTS_P1", json(duplicate).get("errorCode").asString());
+    assertEquals(newName + " existiert bereits", json(duplicate).get("message").asString());
     assertEquals(nameB, infos(b).get("competition").get("name").asString());
   }
 

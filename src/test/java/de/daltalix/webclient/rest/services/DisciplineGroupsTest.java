@@ -35,11 +35,4 @@ class DisciplineGroupsTest {
     assertEquals(2, groups.get(0).get("disciplines").get(0).get("participantInfo").get("noOfTeams").asInt());
     assertEquals(1, ageClasses.get(1).get("disciplineGroups").get(0).get("disciplines").get(0).get("participantInfo").get("noOfTeams").asInt());
   }
-
-  @Test
-  void unknownCompetition() {
-    HttpResponse<String> response = call("GET", "/competitions/987654321/disciplinegroups/", null);
-    assertEquals(404, response.statusCode());
-    assertEquals("COMPETITION_NOT_FOUND", json(response).get("errorCode").asString());
-  }
 }

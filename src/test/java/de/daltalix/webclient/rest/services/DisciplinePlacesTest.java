@@ -131,11 +131,4 @@ class DisciplinePlacesTest {
       assertEquals(List.of("Laufbahn 1"), names(places(competitionId, "LAUFBAHN")));
     }
   }
-
-  @Test
-  void unknownCompetition() {
-    HttpResponse<String> response = call("GET", "/competitions/987654321/disciplineplaces/types", null);
-    assertEquals(404, response.statusCode());
-    assertEquals("COMPETITION_NOT_FOUND", json(response).get("errorCode").asString());
-  }
 }

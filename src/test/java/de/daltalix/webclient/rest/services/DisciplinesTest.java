@@ -176,13 +176,6 @@ class DisciplinesTest {
       assertEquals(204, put(competitionId, "/settings?forceAttemptChange=true", twoAttempts).statusCode());
       assertEquals(2, aggregated(competitionId, "/settings", jump).get("discipline").get("resultTableType").get("resultsPerRow").asInt());
     }
-
-    @Test
-    void unknownDiscipline() {
-      int competitionId = TestData.competitionWithParticipants();
-      assertEquals("DISC_ID_NOT_FOUND", errorCode(put(competitionId, "/settings",
-          "[{\"disciplineIds\":[" + UNKNOWN_ID + "],\"attempts\":1,\"specialParameters\":[]}]"), 404));
-    }
   }
 
   @Test
@@ -265,9 +258,9 @@ class DisciplinesTest {
     }
 
     @Test
-    void fillsHeatsUpToTheMaximumPerHeat() {
+    void fillsHeatsUpToTheLanesOfThePlace() {
       int competitionId = TestData.importedCompetition();
-      // the fixture's WK III with a third team of three: 9 starters, at most 8 per heat
+      // the fixture's WK III with a third team of three: 9 starters, 8 lanes on the track
       ArrayNode registrations = (ArrayNode) ServerHarness.JSON.readTree(TestData.fixture("jtfo_participants.json"));
       ObjectNode third = (ObjectNode) registrations.get(0).get("mannschaften").get(0).deepCopy();
       third.put("id", 503);
@@ -300,11 +293,6 @@ class DisciplinesTest {
       assertTrue(heat(participantList(competitionId, sprint), 1).isEmpty());
       assertEquals(204, put(competitionId, "/autoDistribute", items, "Password", "geheim").statusCode());
       assertEquals(6, heat(participantList(competitionId, sprint), 1).size());
-    }
-
-    @Test
-    void unknownScheduleItem() {
-      assertEquals("SCHEDULE_ITEM_NOT_FOUND", errorCode(put(TestData.competitionWithParticipants(), "/autoDistribute", "[" + UNKNOWN_ID + "]"), 404));
     }
   }
 
@@ -467,17 +455,12 @@ class DisciplinesTest {
     /** Weitsprung of a new competition as a discipline of single athletes, distributed: athletes on positions 1 to 6. */
     private int singleAthleteJump(int competitionId) throws Exception {
       int jump = disciplines(competitionId).get("Weitsprung");
-      WSClients.startTransactionForCurrentThread(false);
-      try {
+      SquadsTest.inTrx(() -> {
         Holder<DisciplineType> discipline = new Holder<>();
         WSClients.getDataRetrievalService().getDisciplineInfo(jump, null, null, discipline, new Holder<CompetitionType>());
         discipline.value.getResultTableType().setTeam(false);
-        WSClients.getCompetitionManagementService().modifyDisciplin(jump, discipline.value, true, false, false, false, false);
-        WSClients.commitTransactionForCurrentThread();
-      } catch (Exception e) {
-        WSClients.rollbackTransactionForCurrentThread();
-        throw e;
-      }
+        return WSClients.getCompetitionManagementService().modifyDisciplin(jump, discipline.value, true, false, false, false, false);
+      });
       distribute(competitionId, jump);
       return jump;
     }

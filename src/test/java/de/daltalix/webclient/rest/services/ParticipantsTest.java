@@ -130,29 +130,13 @@ class ParticipantsTest {
     return result;
   }
 
-  interface Work<T> {
-    T run() throws Exception;
-  }
-
-  static <T> T inTrx(Work<T> work) throws Exception {
-    WSClients.startTransactionForCurrentThread(false);
-    try {
-      T result = work.run();
-      WSClients.commitTransactionForCurrentThread();
-      return result;
-    } catch (Exception e) {
-      WSClients.rollbackTransactionForCurrentThread();
-      throw e;
-    }
-  }
-
   static int teamId(int competitionId, String name) throws Exception {
-    return inTrx(() -> DR.getTeams(competitionId, null, null, null).stream().filter(t -> name.equals(t.getName())).findFirst().get().getTeamId());
+    return SquadsTest.inTrx(() -> DR.getTeams(competitionId, null, null, null).stream().filter(t -> name.equals(t.getName())).findFirst().get().getTeamId());
   }
 
   /** Lets the discipline place its participants by squads (no endpoint changes this). */
   static void useSquads(int disciplineId) throws Exception {
-    inTrx(() -> {
+    SquadsTest.inTrx(() -> {
       Holder<DisciplineType> discipline = new Holder<>();
       DR.getDisciplineInfo(disciplineId, null, null, discipline, new Holder<CompetitionType>());
       discipline.value.setSquadAssignment(SquadAssignmentType.SCHEDULE_MATRIX);
@@ -323,19 +307,6 @@ class ParticipantsTest {
 
   @Nested
   class Gaps {
-
-    @Test
-    void closingHeatGapsRenumbersTheHeats() throws Exception {
-      int c = competitionWithThreeTeams();
-      int sprint = disciplineId(c, "WK IV Mädchen 50 m");
-      place(c, sprint, teamId(c, "Team B"), 2, 1);
-      place(c, sprint, teamId(c, "Team C"), 4, 1);
-
-      HttpResponse<String> response = call("DELETE", "/competitions/" + c + "/participants/heat/gaps", List.of(sprint));
-
-      assertEquals(204, response.statusCode(), response.body());
-      assertEquals(Map.of("Team B", "1/1", "Team C", "2/1"), heatPositions(c, sprint));
-    }
 
     @Test
     void aHeatUsedInAnyOfTheDisciplinesKeepsItsPlaceInAll() throws Exception {

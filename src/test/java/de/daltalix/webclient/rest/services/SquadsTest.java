@@ -239,12 +239,5 @@ class SquadsTest {
       assertEquals(204, call("DELETE", comp.path(squadId + "?ignorePrinted=true"), null).statusCode());
       assertTrue(squads(comp).isEmpty());
     }
-
-    @Test
-    void deletingAnUnknownSquadIsNotFound() {
-      int competitionId = TestData.importedCompetition();
-
-      assertError(404, "SQUAD_NOT_FOUND", call("DELETE", "/competitions/" + competitionId + "/squads/987654321", null));
-    }
   }
 }

@@ -69,8 +69,8 @@ public class MetaData<T> implements Comparable<MetaData<?>> {
 
     @JsonIgnore
     public String getUIInfoKey() {
-        String flags = (mandatory ? "*" : "") + (readonly ? "!" : "");
-        return KEY_PREFIX + id + flags + "_" + name + (mandatory ? "*" : "") + ":";
+        String mandatoryMark = mandatory ? "*" : "";
+        return KEY_PREFIX + id + mandatoryMark + (readonly ? "!" : "") + "_" + name + mandatoryMark + ":";
     }
 
     /**
