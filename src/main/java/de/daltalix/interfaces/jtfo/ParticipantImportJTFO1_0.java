@@ -31,6 +31,7 @@ import jakarta.servlet.ServletContext;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import tools.jackson.core.type.TypeReference;
 import tools.jackson.databind.DeserializationFeature;
@@ -126,8 +127,9 @@ public class ParticipantImportJTFO1_0 implements APJExternalParticipantImportInt
 
         Map<Long, Athlete> athletesByPortalId = new HashMap<>();
         if (mannschaft.teilnehmende() != null) {
+            Set<Athlete> teamAthletes = ppi.getAthletesOfTeam(team);
             for (Teilnehmer teilnehmer : mannschaft.teilnehmende()) {
-                Athlete athlete = findExternal(ppi.getAthletesOfTeam(team), mapExternalId(teilnehmer.id()));
+                Athlete athlete = findExternal(teamAthletes, mapExternalId(teilnehmer.id()));
                 if (athlete == null) {
                     athlete = new Athlete(competition, StringTools.trim(teilnehmer.vorname()), StringTools.trim(teilnehmer.nachname()),
                             mapGender(teilnehmer.geschlecht()), teilnehmer.jahrgang());
@@ -136,15 +138,17 @@ public class ParticipantImportJTFO1_0 implements APJExternalParticipantImportInt
                     ppi.persistObject(athlete);
                     athlete.setTeam(team, false);
                     Cup.addItemToCups(CupAthlete.class, athlete);
+                    teamAthletes.add(athlete);
                 }
                 athletesByPortalId.put(teilnehmer.id(), athlete);
             }
         }
 
         if (mannschaft.starts() != null) {
+            List<Disciplin> disciplines = ppi.getDisciplinsForAgeClass(ageClass);
             for (DisziplinStart start : mannschaft.starts()) {
                 String discExtId = getExtDiscId(wkExtId, mapExternalId(start.getDisziplinId()));
-                Disciplin disc = findExternal(ppi.getDisciplinsForAgeClass(ageClass), discExtId);
+                Disciplin disc = findExternal(disciplines, discExtId);
                 if (disc == null) {
                     throw new PersistenceException(KnownExceptions.DISC_ID_NOT_FOUND);
                 }

@@ -63,18 +63,9 @@ public class DataAquisitionServiceSkeleton implements DataAquisitionPortType {
             throws ApjRuntimeException {
         PersistenceProviderImpl.getInstance().beginTransaction(false); // start new Transaction
         try {
-            Competition competition = PersistenceProviderImpl.getInstance().getDataBaseObjectById(new ID(competitionID), Competition.class);
-            if (competition == null) {
-                throw new PersistenceException(KnownExceptions.COMPETITION_NOT_FOUND);
-            }
-            Team team = getTeam(teamID);
-            Club club = null;
-            if (clubID != null) {
-                club = PersistenceProviderImpl.getInstance().getDataBaseObjectById(new ID(clubID), Club.class);
-                if (club == null) {
-                    throw new PersistenceException(KnownExceptions.CLUB_NOT_FOUND);
-                }
-            }
+            Competition competition = find(competitionID, Competition.class, KnownExceptions.COMPETITION_NOT_FOUND);
+            Team team = find(teamID, Team.class, KnownExceptions.TEAM_ID_NOT_FOUND);
+            Club club = clubID == null ? null : find(clubID, Club.class, KnownExceptions.CLUB_NOT_FOUND);
             Gender gender = athleteInfo.getGender() == null ? null : Gender.valueOf(athleteInfo.getGender().name());
             Athlete athlete = new Athlete(competition, athleteInfo.getName().getGivenName(), athleteInfo.getName().getSurName(), gender,
                     athleteInfo.getYearOfBirth());
@@ -114,11 +105,8 @@ public class DataAquisitionServiceSkeleton implements DataAquisitionPortType {
             boolean forceOrderIndex) throws ApjRuntimeException {
         PersistenceProviderImpl.getInstance().beginTransaction(false); // start new Transaction
         try {
-            Competition competition = PersistenceProviderImpl.getInstance().getDataBaseObjectById(new ID(competitionID), Competition.class);
-            if (competition == null) {
-                throw new PersistenceException(KnownExceptions.COMPETITION_NOT_FOUND);
-            }
-            AgeClass ageClass = getAgeClass(ageClassID);
+            Competition competition = find(competitionID, Competition.class, KnownExceptions.COMPETITION_NOT_FOUND);
+            AgeClass ageClass = find(ageClassID, AgeClass.class, KnownExceptions.AGECLASS_ID_NOT_FOUND);
             Squad squad = new Squad(competition, ageClass, squadInfo.getCustomName(), null);
             PersistenceProviderImpl.getInstance().persistObject(squad);
             setOrderIndex(squad, squadInfo.getOrderIndex(), forceOrderIndex);
@@ -144,11 +132,8 @@ public class DataAquisitionServiceSkeleton implements DataAquisitionPortType {
             throws ApjRuntimeException {
         PersistenceProviderImpl.getInstance().beginTransaction(false); // start new Transaction
         try {
-            Squad squad = PersistenceProviderImpl.getInstance().getDataBaseObjectById(new ID(squadID), Squad.class);
-            if (squad == null) {
-                throw new PersistenceException(KnownExceptions.SQUAD_NOT_FOUND);
-            }
-            AgeClass ageClass = getAgeClass(ageClassID);
+            Squad squad = find(squadID, Squad.class, KnownExceptions.SQUAD_NOT_FOUND);
+            AgeClass ageClass = find(ageClassID, AgeClass.class, KnownExceptions.AGECLASS_ID_NOT_FOUND);
             if (!ageClass.equals(squad.getAgeClass())) {
                 for (Disciplin disc : PersistenceProviderImpl.getInstance().getDisciplinsForSquad(squad)) {
                     if (!ageClass.equals(disc.getAgeClass())) {
@@ -199,10 +184,7 @@ public class DataAquisitionServiceSkeleton implements DataAquisitionPortType {
             throws ApjRuntimeException {
         PersistenceProviderImpl.getInstance().beginTransaction(false); // start new Transaction
         try {
-            Athlete athlete = PersistenceProviderImpl.getInstance().getDataBaseObjectById(new ID(athleteID), Athlete.class);
-            if (athlete == null) {
-                throw new PersistenceException(KnownExceptions.ATHLETE_ID_NOT_FOUND);
-            }
+            Athlete athlete = find(athleteID, Athlete.class, KnownExceptions.ATHLETE_ID_NOT_FOUND);
             boolean forceResults = Boolean.TRUE.equals(forceRemoveResults);
             List<Integer> newBibs = new ArrayList<>();
             if (bib != null) {
@@ -241,10 +223,7 @@ public class DataAquisitionServiceSkeleton implements DataAquisitionPortType {
         PersistenceProviderImpl.getInstance().beginTransaction(false); // start new Transaction
         try {
             PersistenceProviderImpl ppi = PersistenceProviderImpl.getInstance();
-            Disciplin disc = ppi.getDataBaseObjectById(new ID(disciplinID), Disciplin.class);
-            if (disc == null) {
-                throw new PersistenceException(KnownExceptions.DISC_ID_NOT_FOUND);
-            }
+            Disciplin disc = find(disciplinID, Disciplin.class, KnownExceptions.DISC_ID_NOT_FOUND);
             if (attempt < 1 || attempt > disc.getMaxAttempts()) {
                 throw new PersistenceException(KnownExceptions.ATTEMPT_NOT_ALLOWED_P2, String.valueOf(attempt), disc.getFullName());
             }
@@ -345,20 +324,8 @@ public class DataAquisitionServiceSkeleton implements DataAquisitionPortType {
         }
     }
 
-    private static Team getTeam(int teamID) throws PersistenceException {
-        Team team = PersistenceProviderImpl.getInstance().getDataBaseObjectById(new ID(teamID), Team.class);
-        if (team == null) {
-            throw new PersistenceException(KnownExceptions.TEAM_ID_NOT_FOUND);
-        }
-        return team;
-    }
-
-    private static AgeClass getAgeClass(int ageClassID) throws PersistenceException {
-        AgeClass ageClass = PersistenceProviderImpl.getInstance().getDataBaseObjectById(new ID(ageClassID), AgeClass.class);
-        if (ageClass == null) {
-            throw new PersistenceException(KnownExceptions.AGECLASS_ID_NOT_FOUND);
-        }
-        return ageClass;
+    private static <T> T find(int id, Class<T> entityClass, KnownExceptions notFound) throws PersistenceException {
+        return PersistenceProviderImpl.getInstance().getDataBaseObjectById(new ID(id), entityClass, notFound);
     }
 
     /**
@@ -423,7 +390,7 @@ public class DataAquisitionServiceSkeleton implements DataAquisitionPortType {
             throws PersistenceException {
         List<Team> teams = new ArrayList<>();
         for (Integer teamID : teamIDs) {
-            teams.add(getTeam(teamID));
+            teams.add(find(teamID, Team.class, KnownExceptions.TEAM_ID_NOT_FOUND));
         }
         for (Team team : squad.getAssignedTeams()) {
             if (!teams.contains(team)) {

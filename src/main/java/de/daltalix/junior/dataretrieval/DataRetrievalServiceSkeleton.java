@@ -123,21 +123,14 @@ public class DataRetrievalServiceSkeleton implements DataRetrievalPortType {
      * A null ID gives null; an ID without object throws notFound.
      */
     private static <T> T find(Integer id, Class<T> entityClass, KnownExceptions notFound) throws PersistenceException {
-        if (id == null) {
-            return null;
-        }
-        T result = ppi().getDataBaseObjectById(new ID(id), entityClass);
-        if (result == null) {
-            throw new PersistenceException(notFound);
-        }
-        return result;
+        return id == null ? null : ppi().getDataBaseObjectById(new ID(id), entityClass, notFound);
     }
 
     /**
      * Throws notFound when a competition ID is given and the object belongs to another one.
      */
     private static void checkCompetition(Competition competition, Integer competitionID, KnownExceptions notFound) throws PersistenceException {
-        if (competitionID != null && competition.getId().getSoapId() != competitionID) {
+        if (!passes(competitionID, competition)) {
             throw new PersistenceException(notFound);
         }
     }
@@ -153,7 +146,7 @@ public class DataRetrievalServiceSkeleton implements DataRetrievalPortType {
         return competitionID == null || competition.getId().getSoapId() == competitionID;
     }
 
-    private static BigInteger toBigInteger(Integer value) {
+    static BigInteger toBigInteger(Integer value) {
         return value == null ? null : BigInteger.valueOf(value);
     }
 
@@ -521,7 +514,7 @@ public class DataRetrievalServiceSkeleton implements DataRetrievalPortType {
             } else if (place != null) {
                 mappers = ppi().getDisciplineMappersForPlace(place);
             } else if (comp != null) {
-                mappers = getMappers(comp);
+                mappers = ppi().getDisciplineMappersForComp(comp);
             } else {
                 mappers = ppi().getDatabaseObjects(DisciplinePlaceDisciplineMapper.class, true);
             }
@@ -550,17 +543,6 @@ public class DataRetrievalServiceSkeleton implements DataRetrievalPortType {
             }
             return result;
         });
-    }
-
-    /**
-     * The discipline-place assignments of all places of the competition.
-     */
-    private static List<DisciplinePlaceDisciplineMapper> getMappers(Competition comp) throws PersistenceException {
-        List<DisciplinePlaceDisciplineMapper> result = new ArrayList<>();
-        for (DisciplinePlace place : ppi().getDatabaseObjects(DisciplinePlace.class, comp)) {
-            result.addAll(ppi().getDisciplineMappersForPlace(place));
-        }
-        return result;
     }
 
     @Override
@@ -693,7 +675,7 @@ public class DataRetrievalServiceSkeleton implements DataRetrievalPortType {
         return read(() -> {
             Competition comp = find(competitionID, Competition.class, KnownExceptions.COMPETITION_NOT_FOUND);
             SquadDisciplinePlaceType places = new SquadDisciplinePlaceType();
-            for (DisciplinePlaceDisciplineMapper mapper : sorted(getMappers(comp))) {
+            for (DisciplinePlaceDisciplineMapper mapper : sorted(ppi().getDisciplineMappersForComp(comp))) {
                 if (passes(ageClassID, mapper.getDiscipline().getAgeClass())) {
                     places.getDisciplinePlaces().add(mapper.getSoapType());
                 }
@@ -925,9 +907,7 @@ public class DataRetrievalServiceSkeleton implements DataRetrievalPortType {
             if (ac != null) {
                 teams.addAll(ppi().getTeamsOfAgeClass(ac));
             } else if (comp != null) {
-                for (AgeClass ageClass : ppi().getDatabaseObjects(AgeClass.class, comp)) {
-                    teams.addAll(ppi().getTeamsOfAgeClass(ageClass));
-                }
+                teams.addAll(ppi().getTeamsOfCompetition(comp));
             } else {
                 teams.addAll(ppi().getDatabaseObjects(Team.class, true));
             }

@@ -15,7 +15,6 @@ import de.daltalix.junior.persistence.Team;
 import de.daltalix.junior.persistence.core.PersistenceException;
 import de.daltalix.junior.persistence.core.PersistenceProviderImpl;
 
-import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -278,7 +277,7 @@ class TeamParticipationValidator {
         if (group != null) {
             warning.setDisciplineGroup(group.getSoapType());
         }
-        warning.setSubTeamIndex(subTeamIndex == null ? null : BigInteger.valueOf(subTeamIndex));
+        warning.setSubTeamIndex(DataRetrievalServiceSkeleton.toBigInteger(subTeamIndex));
         warning.setAllRegAgeClass(allRegAgeClass);
         warnings.add(warning);
     }

@@ -97,10 +97,8 @@ public class DisciplinSetupServiceSkeleton implements DisciplinSetupPortType {
         try {
             Map<Disciplin, List<SquadScheduleItem>> disciplineItems = new LinkedHashMap<>();
             for (Integer itemId : scheduleItemIDs) {
-                SquadScheduleItem item = PersistenceProviderImpl.getInstance().getDataBaseObjectById(new ID(itemId), SquadScheduleItem.class);
-                if (item == null) {
-                    throw new PersistenceException(KnownExceptions.SCHEDULE_ITEM_NOT_FOUND);
-                }
+                SquadScheduleItem item = PersistenceProviderImpl.getInstance().getDataBaseObjectById(new ID(itemId), SquadScheduleItem.class,
+                        KnownExceptions.SCHEDULE_ITEM_NOT_FOUND);
                 for (DisciplinePlaceDisciplineMapper place : item.getDisciplinePlace()) {
                     List<SquadScheduleItem> items = disciplineItems.computeIfAbsent(place.getDiscipline(), d -> new ArrayList<>());
                     if (!items.contains(item)) {
@@ -180,10 +178,11 @@ public class DisciplinSetupServiceSkeleton implements DisciplinSetupPortType {
         PersistenceProviderImpl.getInstance().beginTransaction(false); // start new Transaction
         try {
             Disciplin disc = getDisciplin(disciplinID);
+            Collection<DisciplinList> lists = PersistenceProviderImpl.getInstance().getDisciplinList(disc);
             for (PosAssignmentsType assignment : posAssignments) {
                 AbstractAthlete participant = getParticipant(disc, assignment.getAthleteOrTeamID());
                 DisciplinList list = getEntryChecked(participant, getStarterIndex(participant, assignment.getSubTeamIndex()), disc).getDisciplineList();
-                for (DisciplinList other : PersistenceProviderImpl.getInstance().getDisciplinList(disc)) {
+                for (DisciplinList other : lists) {
                     if (other != list && Objects.equals(other.getHeat(), list.getHeat())
                             && Objects.equals(other.getPosition(), assignment.getPositionIndex())) {
                         other.setPosition(list.getPosition());
@@ -227,19 +226,11 @@ public class DisciplinSetupServiceSkeleton implements DisciplinSetupPortType {
     }
 
     private static Disciplin getDisciplin(int disciplinID) throws PersistenceException {
-        Disciplin disc = PersistenceProviderImpl.getInstance().getDataBaseObjectById(new ID(disciplinID), Disciplin.class);
-        if (disc == null) {
-            throw new PersistenceException(KnownExceptions.DISC_ID_NOT_FOUND);
-        }
-        return disc;
+        return PersistenceProviderImpl.getInstance().getDataBaseObjectById(new ID(disciplinID), Disciplin.class, KnownExceptions.DISC_ID_NOT_FOUND);
     }
 
     private static Athlete getAthlete(int athleteID) throws PersistenceException {
-        Athlete athlete = PersistenceProviderImpl.getInstance().getDataBaseObjectById(new ID(athleteID), Athlete.class);
-        if (athlete == null) {
-            throw new PersistenceException(KnownExceptions.ATHLETE_ID_NOT_FOUND);
-        }
-        return athlete;
+        return PersistenceProviderImpl.getInstance().getDataBaseObjectById(new ID(athleteID), Athlete.class, KnownExceptions.ATHLETE_ID_NOT_FOUND);
     }
 
     /**
@@ -249,11 +240,7 @@ public class DisciplinSetupServiceSkeleton implements DisciplinSetupPortType {
         if (!disc.isTeamResult()) {
             return getAthlete(athleteOrTeamID);
         }
-        Team team = PersistenceProviderImpl.getInstance().getDataBaseObjectById(new ID(athleteOrTeamID), Team.class);
-        if (team == null) {
-            throw new PersistenceException(KnownExceptions.TEAM_ID_NOT_FOUND);
-        }
-        return team;
+        return PersistenceProviderImpl.getInstance().getDataBaseObjectById(new ID(athleteOrTeamID), Team.class, KnownExceptions.TEAM_ID_NOT_FOUND);
     }
 
     /**

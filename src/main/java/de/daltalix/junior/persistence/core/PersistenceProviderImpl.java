@@ -288,6 +288,17 @@ public class PersistenceProviderImpl {
     }
 
     /**
+     * Throws notFound when there is no object of the class with the id.
+     */
+    public <T> T getDataBaseObjectById(ID id, Class<T> entityClass, KnownExceptions notFound) throws PersistenceException {
+        T result = getDataBaseObjectById(id, entityClass);
+        if (result == null) {
+            throw new PersistenceException(notFound);
+        }
+        return result;
+    }
+
+    /**
      * The objects found for the ids, in no particular order; ids without object are left out.
      */
     public <T> List<T> getDataBaseObjectsByIds(List<ID> ids, Class<T> entityClass) throws PersistenceException {
@@ -436,6 +447,14 @@ public class PersistenceProviderImpl {
         return query("SELECT t FROM Team t WHERE t.ageClass = :ageClass", Team.class, "ageClass", ageClass).getResultList();
     }
 
+    /**
+     * The teams of the age classes of the competition, by id.
+     */
+    public List<Team> getTeamsOfCompetition(Competition competition) throws PersistenceException {
+        return query("SELECT t FROM Team t WHERE t.ageClass.competition = :competition ORDER BY t.id", Team.class,
+                "competition", competition).getResultList();
+    }
+
     public List<Disciplin> getDisciplinsForAgeClass(AgeClass ageClass) throws PersistenceException {
         return query("SELECT d FROM Disciplin d WHERE d.ageClass = :ageClass", Disciplin.class, "ageClass", ageClass).getResultList();
     }
@@ -484,6 +503,14 @@ public class PersistenceProviderImpl {
     public Collection<DisciplinePlaceDisciplineMapper> getDisciplineMappersForPlace(DisciplinePlace place) throws PersistenceException {
         return query("SELECT m FROM DiscPlaceDiscMapper m WHERE m.place = :place", DisciplinePlaceDisciplineMapper.class,
                 "place", place).getResultList();
+    }
+
+    /**
+     * The discipline assignments of all places of the competition, by place id.
+     */
+    public List<DisciplinePlaceDisciplineMapper> getDisciplineMappersForComp(Competition competition) throws PersistenceException {
+        return query("SELECT m FROM DiscPlaceDiscMapper m WHERE m.place.competition = :competition ORDER BY m.place.id, m.id",
+                DisciplinePlaceDisciplineMapper.class, "competition", competition).getResultList();
     }
 
     public List<Disciplin> getDisciplinesForPlace(DisciplinePlace place) throws PersistenceException {
@@ -569,12 +596,22 @@ public class PersistenceProviderImpl {
      * The discipline list entries of an athlete or a team, in one discipline if given.
      */
     public Set<DiscListMapper> getDisciplinList(AbstractAthlete participant, Optional<Disciplin> disciplin) throws PersistenceException {
-        String jpql = "SELECT m FROM DiscListMapper m WHERE m." + (participant instanceof Team ? "team" : "athlete") + " = :participant";
+        return getMappersOfParticipant(DiscListMapper.class, "disciplineList", participant, disciplin);
+    }
+
+    /**
+     * The mappers of an athlete or a team, of one discipline if given, which they reach through the
+     * attribute via.
+     */
+    private <M> Set<M> getMappersOfParticipant(Class<M> mapperClass, String via, AbstractAthlete participant, Optional<Disciplin> disciplin)
+            throws PersistenceException {
+        String jpql = "SELECT m FROM " + entityName(mapperClass) + " m WHERE m." + (participant instanceof Team ? "team" : "athlete")
+                + " = :participant";
         if (disciplin.isPresent()) {
-            return new LinkedHashSet<>(query(jpql + " AND m.disciplineList.disciplin = :disciplin", DiscListMapper.class,
+            return new LinkedHashSet<>(query(jpql + " AND m." + via + ".disciplin = :disciplin", mapperClass,
                     "participant", participant, "disciplin", disciplin.get()).getResultList());
         }
-        return new LinkedHashSet<>(query(jpql, DiscListMapper.class, "participant", participant).getResultList());
+        return new LinkedHashSet<>(query(jpql, mapperClass, "participant", participant).getResultList());
     }
 
     public Collection<DisciplinList> getDisciplinList(Disciplin disciplin) throws PersistenceException {
@@ -631,12 +668,7 @@ public class PersistenceProviderImpl {
      * The result assignments of an athlete or a team, in one discipline if given.
      */
     public Set<ResultMapper> getResults(AbstractAthlete participant, Optional<Disciplin> disciplin) throws PersistenceException {
-        String jpql = "SELECT m FROM ResultMapper m WHERE m." + (participant instanceof Team ? "team" : "athlete") + " = :participant";
-        if (disciplin.isPresent()) {
-            return new LinkedHashSet<>(query(jpql + " AND m.result.disciplin = :disciplin", ResultMapper.class,
-                    "participant", participant, "disciplin", disciplin.get()).getResultList());
-        }
-        return new LinkedHashSet<>(query(jpql, ResultMapper.class, "participant", participant).getResultList());
+        return getMappersOfParticipant(ResultMapper.class, "result", participant, disciplin);
     }
 
     public Set<Result> getResults(Disciplin disciplin) throws PersistenceException {

@@ -184,19 +184,12 @@ public class XmlCompetition {
             }
         }
         file.disciplinePlaces.addAll(ppi.getDatabaseObjects(DisciplinePlace.class, competition));
-        for (DisciplinePlace place : file.disciplinePlaces) {
-            file.disciplinePlaceMappers.addAll(ppi.getDisciplineMappersForPlace(place));
-        }
+        file.disciplinePlaceMappers.addAll(ppi.getDisciplineMappersForComp(competition));
         file.scheduleItems.addAll(ppi.getScheduleItemsForComp(competition));
         file.resultAggregators.addAll(ppi.getDatabaseObjects(ResultAggregator.class, competition));
         if (!asTemplate) {
             file.clubs.addAll(ppi.getDatabaseObjects(Club.class, competition));
-            // Teams belong to their competition through the age class.
-            for (Team team : ppi.getDatabaseObjects(Team.class, true)) {
-                if (competition.equals(team.getCompetition())) {
-                    file.teams.add(team);
-                }
-            }
+            file.teams.addAll(ppi.getTeamsOfCompetition(competition));
             file.athletes.addAll(ppi.getDatabaseObjects(Athlete.class, competition));
             for (Disciplin disc : file.disciplines) {
                 file.disciplinLists.addAll(ppi.getDisciplinList(disc));
