@@ -30,6 +30,7 @@ class ConfigServiceTest {
     assertTrue(map.get("Staffel").get("isLaneType").asBoolean());
     assertEquals("SPRUNGANLAGE", map.get("Hochsprung").get("id").asString());
     assertEquals("WURFANLAGE", map.get("Wurf").get("id").asString());
+    assertEquals(4, map.get("Wurf").get("maxPlaces").asInt());
     assertEquals(0, json(call("GET", "/config/sportart/XX/wkatypes", null)).size());
   }
 

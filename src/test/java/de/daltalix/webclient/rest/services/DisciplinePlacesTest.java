@@ -59,6 +59,9 @@ class DisciplinePlacesTest {
     JsonNode track = types.get(0);
     assertTrue(track.get("laneType").asBoolean());
     assertTrue(track.get("maxGroupSize").isNull());
+    // the configured maxPlaces, with a default name per place
+    assertEquals(2, track.get("maxPlaces").asInt());
+    assertEquals("[\"Laufbahn 1\",\"Laufbahn 2\"]", track.get("defaultPlaceNames").toString());
     JsonNode place = track.get("disciplinePlaces").get(0);
     assertEquals("Laufbahn 1", place.get("disciplinePlace").get("name").asString());
     // lanes 1 to 8 of at least ten
