@@ -3,14 +3,17 @@ package de.daltalix.junior.dataretrieval;
 import de.daltalix.daltalix.junior.AssignmentWarningType;
 import de.daltalix.daltalix.junior.AssignmentWarningTypeType;
 import de.daltalix.daltalix.junior.DisciplineGroupType;
+import de.daltalix.junior.disciplinsetup.DisciplinSetupServiceSkeleton;
 import de.daltalix.junior.persistence.AgeClass;
 import de.daltalix.junior.persistence.Athlete;
 import de.daltalix.junior.persistence.DiscListMapper;
 import de.daltalix.junior.persistence.DiscListTeamMapper;
 import de.daltalix.junior.persistence.Disciplin;
+import de.daltalix.junior.persistence.DisciplinList;
 import de.daltalix.junior.persistence.DisciplineGroup;
 import de.daltalix.junior.persistence.Gender;
 import de.daltalix.junior.persistence.IntegerConstraints;
+import de.daltalix.junior.persistence.Registration;
 import de.daltalix.junior.persistence.Team;
 import de.daltalix.junior.persistence.core.PersistenceException;
 import de.daltalix.junior.persistence.core.PersistenceProviderImpl;
@@ -28,7 +31,8 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * The warnings on the discipline participations (discipline list entries) of one team, from the
+ * The warnings on the discipline participations of one team (its discipline list entries, and
+ * its registrations that no entry holds yet as the entries the distribution makes), from the
  * constraints of its age class, discipline groups and disciplines. A discipline outside any group
  * stands as a group of its own with the discipline's constraints; for a team discipline these
  * limit only the number of starters, its gender constraints count the athletes of each starter.
@@ -122,6 +126,7 @@ class TeamParticipationValidator {
         for (Athlete athlete : athletes) {
             entries.addAll(ppi.getDisciplinList(athlete, Optional.empty()));
         }
+        entries.addAll(getUnlistedRegistrations(entries, athletes));
         if (entries.isEmpty()) {
             add(AssignmentWarningTypeType.NO_STARTERS, null, null, null);
             return warnings;
@@ -146,6 +151,36 @@ class TeamParticipationValidator {
             checkGroup(group, entries, athletes);
         }
         return warnings;
+    }
+
+    /**
+     * The registrations of the team's athletes (in a team discipline those for this team) that no
+     * entry holds, as the entries that DisciplinSetupServiceSkeleton.distribute makes of them: one
+     * for an athlete, one for a team starter with its registered athletes. They are not persisted.
+     */
+    private List<DiscListMapper> getUnlistedRegistrations(List<DiscListMapper> entries, Set<Athlete> athletes) throws PersistenceException {
+        Set<String> listed = new HashSet<>();
+        for (DiscListMapper entry : entries) {
+            listed.add(entry.getDisciplineList().getDisciplin().getId() + DisciplinSetupServiceSkeleton.getKey(entry.getAthlete(), entry.getTeam(),
+                    entry.getStarterIndex()));
+        }
+        Map<String, DiscListMapper> unlisted = new LinkedHashMap<>();
+        for (Athlete athlete : athletes) {
+            for (Registration registration : PersistenceProviderImpl.getInstance().getRegistrations(athlete)) {
+                Disciplin disc = registration.getDisciplin();
+                String key = disc.getId() + DisciplinSetupServiceSkeleton.getKey(registration);
+                if (listed.contains(key) || (disc.isTeamResult() && !team.equals(registration.getTeam()))) {
+                    continue;
+                }
+                DiscListMapper entry = unlisted.computeIfAbsent(key, k -> disc.isTeamResult()
+                        ? new DiscListTeamMapper(new DisciplinList(disc), team, registration.getStarterIndex(), List.of())
+                        : new DiscListMapper(new DisciplinList(disc), athlete, null));
+                if (entry instanceof DiscListTeamMapper) {
+                    ((DiscListTeamMapper) entry).getAssignedAthletes().add(athlete);
+                }
+            }
+        }
+        return new ArrayList<>(unlisted.values());
     }
 
     private static List<Group> getGroups(AgeClass ageClass) throws PersistenceException {

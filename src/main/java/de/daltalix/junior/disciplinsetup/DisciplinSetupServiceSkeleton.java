@@ -51,7 +51,8 @@ public class DisciplinSetupServiceSkeleton implements DisciplinSetupPortType {
 
     /**
      * Heat 0 takes the participant out of the discipline together with its results there, which
-     * needs forceRemoveResults when there are any. A participant new to the discipline, or one
+     * needs forceRemoveResults when there are any, and its registrations for it, so that no
+     * distribution brings it back. A participant new to the discipline, or one
      * moved from another heat, goes to the end of the heat.
      */
     @Override
@@ -68,6 +69,13 @@ public class DisciplinSetupServiceSkeleton implements DisciplinSetupPortType {
                     ParticipantAssignmentHelper.removeAssignedResults$(participant, starterIndex, disc, Boolean.TRUE.equals(forceRemoveResults));
                     PersistenceProviderImpl.getInstance().removeDisciplinList(entry);
                     disc.setChangedSinceAutoDistribution();
+                }
+                String key = getKey(participant instanceof Athlete ? (Athlete) participant : null,
+                        participant instanceof Team ? (Team) participant : null, starterIndex);
+                for (Registration registration : PersistenceProviderImpl.getInstance().getRegistrations(disc)) {
+                    if (key.equals(getKey(registration))) {
+                        PersistenceProviderImpl.getInstance().removeObject(registration);
+                    }
                 }
             } else if (entry == null) {
                 DisciplinList list = new DisciplinList(disc);
@@ -328,7 +336,7 @@ public class DisciplinSetupServiceSkeleton implements DisciplinSetupPortType {
             Team team = disc.isTeamResult() ? registration.getTeam() : null;
             Athlete athlete = disc.isTeamResult() ? null : registration.getAthlete();
             Integer starterIndex = disc.isTeamResult() ? registration.getStarterIndex() : null;
-            String key = getKey(athlete, team, starterIndex);
+            String key = getKey(registration);
             DiscListMapper mapper = entries.get(key);
             if (mapper == null) {
                 DisciplinList list = new DisciplinList(disc);
@@ -431,8 +439,20 @@ public class DisciplinSetupServiceSkeleton implements DisciplinSetupPortType {
         disc.setChangedSinceAutoDistribution(false);
     }
 
-    private static String getKey(Athlete athlete, Team team, Integer starterIndex) {
+    /**
+     * Matches a discipline's list entries and registrations: the athlete, else the team starter.
+     */
+    public static String getKey(Athlete athlete, Team team, Integer starterIndex) {
         return (athlete != null ? "A" + athlete.getId() : "T" + (team == null ? null : team.getId())) + ":" + starterIndex;
+    }
+
+    /**
+     * The key of the entry that the registration goes into: the team starter in a team
+     * discipline, else the athlete.
+     */
+    public static String getKey(Registration registration) {
+        boolean teamResult = registration.getDisciplin().isTeamResult();
+        return teamResult ? getKey(null, registration.getTeam(), registration.getStarterIndex()) : getKey(registration.getAthlete(), null, null);
     }
 
     /**

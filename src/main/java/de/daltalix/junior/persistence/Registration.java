@@ -71,6 +71,10 @@ public class Registration {
         this.starterIndex = starterIndex;
     }
 
+    public Disciplin getDisciplin() {
+        return disciplin;
+    }
+
     public Athlete getAthlete() {
         return athlete;
     }

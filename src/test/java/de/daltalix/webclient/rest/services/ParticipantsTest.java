@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.daltalix.ServerHarness;
 import de.daltalix.TestData;
+import de.daltalix.daltalix.junior.AssignmentWarningTypeType;
 import de.daltalix.daltalix.junior.CompetitionManagementPortType;
 import de.daltalix.daltalix.junior.CompetitionType;
 import de.daltalix.daltalix.junior.DataRetrievalPortType;
@@ -18,6 +19,7 @@ import de.daltalix.webclient.ws.client.WSClients;
 
 import jakarta.xml.ws.Holder;
 
+import java.math.BigInteger;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -36,6 +38,7 @@ import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 
 import tools.jackson.databind.JsonNode;
+import tools.jackson.databind.node.ObjectNode;
 
 /**
  * The participant endpoints on imported competitions: JTFO and CSV import, the participant list
@@ -196,6 +199,45 @@ class ParticipantsTest {
       assertEquals(List.of("WK IV Mädchen", "Team B", "", "Schule Team B"), List.of(athletes.get("V201")).subList(6, 10));
       assertEquals("Team C", athletes.get("V303")[7]);
       assertTrue(messages.stream().anyMatch(m -> "jtfo-import".equals(m.get("reference").asString()) && m.get("progressFraction").asDouble() > 0), messages.toString());
+    }
+
+    /** The disciplines of the groups where the import's answer finds too few starters of the team. */
+    private List<String> shortGroups(HttpResponse<String> response, String team) {
+      assertEquals(200, response.statusCode(), response.body());
+      List<String> groups = new ArrayList<>();
+      for (JsonNode t : json(response)) {
+        if (team.equals(t.get("team").get("name").asString())) {
+          t.get("warnings").forEach(w -> {
+            if ("STARTER_PER_DISCIPLINEGROUP_UNDERSHOOT".equals(w.get("warningType").asString())) {
+              groups.add(w.get("disciplineGroup").get("disciplines").get(0).get("name").asString());
+            }
+          });
+        }
+      }
+      return groups;
+    }
+
+    @Test
+    void warnsOfGroupsWithTooFewRegisteredStarters() throws Exception {
+      // Team A's three starters fill 75 m (3 needed), not Weitsprung (6)
+      ObjectNode event = TestData.portalEvent();
+      ((ObjectNode) event.get("wettkaempfe").get(0).get("disziplinGruppen").get(0)).put("inWertung", 3);
+      HttpResponse<String> created = call("POST", "/competitions/portalimport", event);
+      assertEquals(201, created.statusCode(), created.body());
+      int c = json(created).get("id").asInt();
+      String path = "/competitions/" + c + "/participants/jtfoimport";
+
+      assertEquals(List.of("Weitsprung"), shortGroups(call("POST", path, jtfoThreeTeams()), "Team A"));
+      // with Weitsprung distributed, the registrations still fill 75 m
+      DisciplinesTest.distribute(c, disciplineId(c, "WK III Jungen Weitsprung"));
+      assertEquals(List.of("Weitsprung"), shortGroups(call("POST", path, jtfoThreeTeams()), "Team A"));
+
+      // a starter taken out of 75 m (heat 0) takes its registration with it
+      int teamA = teamId(c, "Team A");
+      WSClients.getDisciplinSetupService().assignAthleteToHeat(teamA, BigInteger.valueOf(3), disciplineId(c, "WK III Jungen 75 m"), 0, false);
+      assertEquals(List.of("75 m", "Weitsprung"), SquadsTest.inTrx(() -> DR.validateTeamDisciplineParticipations(List.of(teamA))).get(0)
+          .getWarnings().stream().filter(w -> w.getWarningType() == AssignmentWarningTypeType.STARTER_PER_DISCIPLINEGROUP_UNDERSHOOT)
+          .map(w -> w.getDisciplineGroup().getDisciplines().get(0).getName()).toList());
     }
 
     @Test
