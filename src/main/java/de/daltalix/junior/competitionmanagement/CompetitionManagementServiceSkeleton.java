@@ -1212,11 +1212,11 @@ public class CompetitionManagementServiceSkeleton implements CompetitionManageme
             if (ct == null) {
                 throw new de.daltalix.exceptions.ApjRuntimeException(new PersistenceException(KnownExceptions.CLIENT_COMMIT_FAILED));
             }
-            // The commit goes through only when decNestingLevel returns true. A false result is
-            // reported as CLIENT_COMMIT_FAILED without touching the entity manager. In
+            // The commit goes through only when decNestingLevel returns true. A false result only
+            // lowers the nesting level and returns without touching the entity manager. In
             // rollbackTransaction the same true result is what triggers the real rollback.
             if (!ct.decNestingLevel()) {
-                throw new de.daltalix.exceptions.ApjRuntimeException(new PersistenceException(KnownExceptions.CLIENT_COMMIT_FAILED));
+                return;
             }
             try {
                 try {
@@ -2112,7 +2112,7 @@ public class CompetitionManagementServiceSkeleton implements CompetitionManageme
                     && Boolean.FALSE.equals(places.get(0).getDiscipline().wasChangedSinceAutoDistribution())) {
                 Set<SquadScheduleItem> scheduleItemsBefore = PersistenceProviderImpl.getInstance().getScheduleItemsForDiscipline(places.get(0).getDiscipline());
                 for (SquadScheduleItem item : scheduleItemsBefore) {
-                    if (squad.getId().equals(item.getSquad().getId())) {
+                    if (item.getSquad() != null && squad.getId().equals(item.getSquad().getId())) {
                         linkedItemsBefore = item.getLinkedItems(scheduleItemsBefore).stream()
                                 .map(s -> (s.getSquad() == null) ? new ID(0L) : s.getSquad().getId())
                                 .toList();

@@ -311,7 +311,10 @@ class CompetitionManagementServiceSkeletonTest {
       HttpClient client = newClient();
       ok(client, "beginTransaction", BEGIN);
       int competitionId = createCompetition(client, unique("Client"));
+      // a nested begin and commit only lower the level again
+      ok(client, "beginTransaction", BEGIN);
       ok(client, "createAgeClass", ageClassInfo("U10", "A") + "<CompetitionID>" + competitionId + "</CompetitionID>");
+      ok(client, "commitTransaction", "");
       assertFalse(stored(competitionId));
 
       ok(client, "commitTransaction", "");

@@ -228,6 +228,15 @@ class SquadsTest {
     }
 
     @Test
+    void aSquadIsScheduledInADistributedDiscipline() throws Exception {
+      Comp comp = squadCompetition();
+      DisciplinesTest.distribute(comp.id(), comp.squadDiscs().get(0));
+
+      assertEquals(204, put(comp, squad(0, "Riege A", 1, comp.ageClass(), comp.team1())).statusCode());
+      assertEquals(List.of("Riege A:1:[" + comp.team1() + "]"), summary(comp));
+    }
+
+    @Test
     void changesAfterPrintingNeedIgnorePrinted() throws Exception {
       Comp comp = squadCompetition();
       assertEquals(204, put(comp, squad(0, "Riege A", 1, comp.ageClass(), comp.team1())).statusCode());
