@@ -391,12 +391,13 @@ public class DisciplinSetupServiceSkeleton implements DisciplinSetupPortType {
             int capacity = Integer.MAX_VALUE;
             if (place != null) {
                 DisciplinePlace discPlace = place.getDisciplinePlace();
-                if (discPlace.getMaxGroupSize() != null && discPlace.getMaxGroupSize() > 0) {
-                    capacity = discPlace.getMaxGroupSize();
-                } else if (discPlace.getAvailableLanes() != null && !discPlace.getAvailableLanes().isEmpty()) {
+                if (discPlace.getAvailableLanes() != null && !discPlace.getAvailableLanes().isEmpty()) {
                     positions.addAll(discPlace.getAvailableLanes());
                     Collections.sort(positions);
                     capacity = positions.size();
+                }
+                if (discPlace.getMaxGroupSize() != null && discPlace.getMaxGroupSize() > 0) {
+                    capacity = discPlace.getMaxGroupSize();
                 }
             }
             if (maxPartPerHeat != null && maxPartPerHeat > 0) {
