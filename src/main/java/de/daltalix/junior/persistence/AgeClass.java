@@ -29,6 +29,8 @@ import jakarta.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 import org.eclipse.persistence.annotations.Cache;
 import org.eclipse.persistence.config.CacheIsolationType;
 
+import java.util.Objects;
+
 /**
  * An age class belongs to one competition and is identified by its cleaned name within it. It is
  * stored with JPA and exported through JAXB, where the id serves as the XML ID that other entities
@@ -288,7 +290,7 @@ public class AgeClass
         if (obj instanceof AgeClass)
         {
             return
-                    ((AgeClass)obj).competition.equals(competition) &&
+                    Objects.equals(((AgeClass)obj).competition, competition) &&
                             ((AgeClass)obj).getName().equals(getName());
         }
         return false;
@@ -297,7 +299,7 @@ public class AgeClass
     @Override
     public int hashCode()
     {
-        return getName().hashCode() ^ competition.hashCode();
+        return getName().hashCode() ^ Objects.hashCode(competition);
     }
 
 
