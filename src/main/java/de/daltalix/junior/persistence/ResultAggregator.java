@@ -216,11 +216,13 @@ public class ResultAggregator implements ResultProvider {
         } else {
             inputAggregators.add((ResultAggregator) input);
         }
+        invalidateInputTableFormatCacheTree();
     }
 
-    public void removeInput(ResultProvider input) {
+    public void removeInput(ResultProvider input) throws PersistenceException {
         inputDisciplines.remove(input);
         inputAggregators.remove(input);
+        invalidateInputTableFormatCacheTree();
     }
 
     /**
