@@ -267,6 +267,10 @@ public class Team implements TeamInterface, ApjDataBaseObjectWithCustomId,
         // The old squad is told first, while this.squad still holds it, and it is given the new
         // squad and the force flag.
         Squad oldSquad = this.squad;
+        if (newSquad != null && !newSquad.getCompetition().equals(getCompetition())) {
+            throw new PersistenceException(KnownExceptions.TEAM_SQUAD_COMPETITION_MISMATCH_P2,
+                    getName(), newSquad.getName());
+        }
         if (oldSquad != null) {
             oldSquad.teamRemovedEvent(this, newSquad, forceRemoveAssignedResults);
         }
@@ -275,10 +279,6 @@ public class Team implements TeamInterface, ApjDataBaseObjectWithCustomId,
             // With no squad the index becomes 0, not null.
             squadOrderIndex = 0;
         } else {
-            if (!newSquad.getCompetition().equals(getCompetition())) {
-                throw new PersistenceException(KnownExceptions.TEAM_SQUAD_COMPETITION_MISMATCH_P2,
-                        getName(), squad.getName());
-            }
             // The index is stored before teamAddedEvent, so it is in place when the new squad is
             // told.
             setSquadOrderIndex(index);
