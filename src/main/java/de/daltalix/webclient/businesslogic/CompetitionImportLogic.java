@@ -985,7 +985,9 @@ public class CompetitionImportLogic {
 								break;
 							}
 						}
-						mappedParam = param;
+						if(mappedParam == null) {
+							mappedParam = param;
+						}
 					} else {
 						mappedParam = param;
 					}
