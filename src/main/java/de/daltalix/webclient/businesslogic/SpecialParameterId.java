@@ -35,7 +35,7 @@ public class SpecialParameterId {
         // The separator is quoted so it matches as literal text. For example,
         // "InternalSpecialParameter_2_foo" splits into the prefix, "2" and "foo". A key with fewer
         // than three parts is rejected.
-        String[] split = uiInfoKey.split(Pattern.quote(UIINFO_SEPARATOR_CHAR));
+        String[] split = uiInfoKey.split(Pattern.quote(UIINFO_SEPARATOR_CHAR), 3);
         if (split.length < 3) {
             throw new APJRestException(KnownWebClientExceptions.INVALID_SPECIAL_PARAMETER_MAPPING);
         }
