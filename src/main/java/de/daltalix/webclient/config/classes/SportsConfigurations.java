@@ -11,7 +11,7 @@ public class SportsConfigurations
 
   public boolean isDefaultDisabled()
   {
-    return defaultConfiguration.getDisabled();
+    return Boolean.TRUE.equals(defaultConfiguration.getDisabled());
   }
 
   /**

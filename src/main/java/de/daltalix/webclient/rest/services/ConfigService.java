@@ -105,7 +105,7 @@ public class ConfigService {
             for (Map.Entry<String, SportConfig> item : sportsConfig.getSportsConfiguration().entrySet()) {
                 // A sport goes into exactly one list: the disabled list, holding only its key, or
                 // the sports list, holding its full configuration.
-                if (sportsConfig.getMatchingDisciplineSettingsConfig(item.getKey(), c -> c.getDisabled())) {
+                if (Boolean.TRUE.equals(sportsConfig.getMatchingDisciplineSettingsConfig(item.getKey(), c -> c.getDisabled()))) {
                     disabledSportList.add(item.getKey());
                 } else {
                     sportsList.add(new SportsConfig(item.getKey(), item.getValue()));
