@@ -2906,7 +2906,7 @@ public class ParticipantsListsContext {
         SquadType squad = scheduleItem.getScheduleItem().getScheduleItem().getSquad();
         if (squad != null)
         {
-            List<DisciplineType> squadDiscList = squadDiscs.get(squad.getSquadId());
+            List<DisciplineType> squadDiscList = squadDiscs.getOrDefault(squad.getSquadId(), Collections.emptyList());
             Map.Entry<DisciplineType, Integer> nextDisc = getNextDiscipline(currentDiscId, squadDiscList);
             squadProperties.put("letzteRiegenfolgedisziplin", false);
             squadProperties.put(PROP_HEAT_SQUAD_NO_OF_DISCS, squadDiscList.size());
