@@ -190,7 +190,12 @@ public class RegistrationResult
 		Double registrationResult = null;
 
 		if (registrationResultString != null)
-			registrationResult = ROOT_FORMAT.parse(registrationResultString).doubleValue();
+		{
+			synchronized (ROOT_FORMAT)
+			{
+				registrationResult = ROOT_FORMAT.parse(registrationResultString).doubleValue();
+			}
+		}
 
 		return registrationResult;
 	}
