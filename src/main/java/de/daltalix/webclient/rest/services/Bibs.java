@@ -240,7 +240,14 @@ public class Bibs {
                                 // third 120. This only gives one block per team if athletes of the
                                 // same team are adjacent after sorting; otherwise the team opens a
                                 // second block.
-                                curBib = bibGenerationParameters.getStartBib() + teamCount * fixedTeamRange;
+                                int blockStart = bibGenerationParameters.getStartBib() + teamCount * fixedTeamRange;
+                                // A group that ran past its block moves the next block to the
+                                // first block boundary after its last bib.
+                                while (fixedTeamRange > 0 && blockStart < curBib) {
+                                    teamCount++;
+                                    blockStart += fixedTeamRange;
+                                }
+                                curBib = blockStart;
                                 teamCount++;
                                 lastTeamId = teamId;
                             }
