@@ -170,6 +170,13 @@ public class Certificates {
                 // Write header
                 PrintDocument<?,?> firstItem = printContext.getKey().getDocuments().iterator().next();
                 List<String> propertyNames = new ArrayList<>(Collections.list((java.util.Enumeration<String>) firstItem.getReplacements().propertyNames()));
+                for (PrintDocument<?,?> doc : printContext.getKey().getDocuments()) {
+                    for (String docPropertyName : doc.getReplacements().stringPropertyNames()) {
+                        if (!propertyNames.contains(docPropertyName)) {
+                            propertyNames.add(docPropertyName);
+                        }
+                    }
+                }
                 Collections.sort(propertyNames);
                 // These two hold a Boolean and a List, not strings. getProperty returns null for
                 // non-string values, so they are left out of the columns and the club list is
@@ -189,7 +196,7 @@ public class Certificates {
                 // Write data
                 for (PrintDocument<?,?> item : printContext.getKey().getDocuments()) {
                     for (String propertyName : propertyNames) {
-                        output.append(item.getReplacements().getProperty(propertyName));
+                        output.append(item.getReplacements().getProperty(propertyName, ""));
                         output.append(';');
                     }
                     Object schulen = item.getReplacements().get(PROP_CLUBS);
