@@ -125,6 +125,14 @@ class CompetitionImportLogicTest {
     assertNotEquals(first, json(again).get("id").asInt());
     assertEquals(404, call("GET", "/competitions/" + first + "/ageclasses/", null).statusCode());
     assertEquals(1, countNamed(event.get("name").asString()));
+
+    // one protected by an admin password stays
+    int second = json(again).get("id").asInt();
+    call("PUT", "/competitions/" + second + "/password", "geheim");
+    HttpResponse<String> refused = call("POST", "/competitions/portalimport?overrideExisting=true", event);
+    assertEquals(403, refused.statusCode(), refused.body());
+    assertEquals("INVALID_PASSWORD", json(refused).get("errorCode").asString());
+    assertEquals(200, call("GET", "/competitions/" + second + "/ageclasses/", null).statusCode());
   }
 
   @Nested

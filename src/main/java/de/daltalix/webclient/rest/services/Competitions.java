@@ -351,6 +351,9 @@ public class Competitions implements CompetitionsApi {
 				if (Boolean.TRUE.equals(overrideExisting)) {
 					for (CompetitionType competition : this.dr.getCompetitions()) {
 						if (portalEvent.getName().equals(competition.getName())) {
+							if (isAdminPasswordSet(competition.getId())) {
+								throw new APJRestException(KnownWebClientExceptions.INVALID_PASSWORD);
+							}
 							this.cm.removeCompetition(competition.getId());
 						}
 					}
