@@ -218,6 +218,10 @@ public class DisciplinePlaces {
                             continue;
                         }
 
+                        // Places without an index have no position in the sent list and stay as they are.
+                        if(indexOfType < 1)
+                            continue;
+
                         DisciplinePlaceType newPlaceInfo =
                                 newDiscPlacesOfWkaType.get(indexOfType - 1).getDisciplinePlace();
 
