@@ -323,9 +323,9 @@ public class Participants {
 						if (heatNo > maxHeat) {
 							maxHeat = heatNo;
 						}
-						// Keyed by heat number only, so with several disciplines the last one
-						// fetched sets the length.
-						heatMaxPosition.put(heatNo, heat.getVersionedParticipants().size());
+						// Keyed by heat number only, so with several disciplines the longest
+						// list sets the length.
+						heatMaxPosition.merge(heatNo, heat.getVersionedParticipants().size(), Math::max);
 
 						int index = 0;
 						for (VersionedParticipantsType part : heat.getVersionedParticipants()) {
@@ -688,6 +688,7 @@ public class Participants {
 												 (ageClassId == squadAgeClass.getAgeClassId()) //
 												) {
 													da.modifySquad(squad.getSquadId(), squad, ageClassId, teamIdList, true, false, false, false, false);
+													squad.getAssignedTeams().add(team);
 												} else {
 													importError.addLineError(new LineError(KnownWebClientExceptions.SQUAD_AGECLASS_MISMATCH, lineNo, SQUAD_LABEL, csvLine));
 												}
@@ -1017,7 +1018,8 @@ public class Participants {
 					for (TeamType team : teams) {
 						// The template gets as many rows as the age class allows team members, or
 						// 10 when no maximum is set.
-						BigInteger maxTeamMembers = team.getAgeClass().getTeamParticipantsConstraints().getMaxValue();
+						AgeClassType teamAgeClass = team.getAgeClass();
+						BigInteger maxTeamMembers = teamAgeClass == null ? null : teamAgeClass.getTeamParticipantsConstraints().getMaxValue();
 						if (maxTeamMembers == null) {
 							// can that be the case ? ==> use alternative max value: 10
 							maxTeamMembers = BigInteger.valueOf(10);

@@ -320,6 +320,25 @@ class ParticipantsTest {
     }
 
     @Test
+    void linesOfTwoTeamsNamingOneSquadPutBothIntoIt() throws Exception {
+      int c = TestData.importedCompetition();
+      useSquads(disciplineId(c, "WK IV Mädchen 50 m"));
+      assertEquals(200, call("POST", "/competitions/" + c + "/participants/jtfoimport", jtfoThreeTeams()).statusCode());
+      JsonNode squad = json(call("GET", "/competitions/" + c + "/squads/", null)).get("squads").get(0).get("squad");
+      int ageClass = squad.get("ageClass").get("ageClassId").asInt();
+      assertEquals(204, call("PUT", "/competitions/" + c + "/squads/", "[" + SquadsTest.squad(squad.get("squadId").asInt(), "Riege 1", 1, ageClass)
+          + "," + SquadsTest.squad(0, "Riege 2", 2, ageClass) + "]").statusCode());
+
+      HttpResponse<String> response = sendCsv("PUT", "/competitions/" + c + path, CSV_HEADER.replace("\n", ";Riege\n")
+          + "WK IV Mädchen;Team B;Ida;Csv;2012;w;Riege 2\nWK IV Mädchen;Team C;Eva;Csv;2012;w;Riege 2\n");
+
+      assertEquals(204, response.statusCode(), response.body());
+      JsonNode riege2 = json(call("GET", "/competitions/" + c + "/squads/", null)).get("squads").get(1).get("squad");
+      assertEquals("Riege 2", riege2.get("customName").asString());
+      assertEquals(2, riege2.get("assignedTeams").size(), riege2.toString());
+    }
+
+    @Test
     void namesUnknownTeamsEmptyFieldsAndMissingColumns() {
       int c = competitionWithThreeTeams();
       JsonNode error = lineError(sendCsv("PUT", "/competitions/" + c + path, CSV_HEADER + "WK III Jungen;Team X;Max;Csv;2012;m\n"));
