@@ -761,9 +761,9 @@ public class Schedule {
                 if (!ScheduleTypeEnum.ORDER_ONLY.equals(CompetitionInformationHelper.getScheduleTypeFromUIInfo(dr, compId, null))) {
                     throw new APJRestException(KnownWebClientExceptions.INT_ORDER_REQ_ON_NOT_ORDERED_SCHEDULE);
                 }
-                // Looked up by discipline place id alone, and only the first returned schedule is
-                // used.
-                List<DisciplinePlaceScheduleType> scheduleItems = dr.getDisciplinePlaceSchedules(null, Collections.singletonList(disciplinePlaceId));
+                // Looked up by discipline place id within this competition, and only the first
+                // returned schedule is used.
+                List<DisciplinePlaceScheduleType> scheduleItems = dr.getDisciplinePlaceSchedules(compId, Collections.singletonList(disciplinePlaceId));
                 if (scheduleItems.isEmpty()) {
                     throw new APJRestException(KnownWebClientExceptions.INT_DISCPLACE_NOT_FOUND);
                 }
