@@ -175,10 +175,9 @@ public class Squads
 						enhancedSquads.getAdditionalSquadColumns().add(placeCol);
 					}
 					
-					// Schedule items without a squad are keyed as 0. Collectors.toMap throws
-					// IllegalStateException on a duplicate key, so two squadless items, or two
-					// items for one squad, make the whole request fail through the catch below.
-					scheduleMap = dr.getSquadSchedule(compId, null).stream().collect(Collectors.toMap(s -> s.getSquad() == null ? 0 : s.getSquad().getSquadId(), s -> s));
+					// Schedule items without a squad are keyed as 0. On a duplicate key, such as
+					// two squadless items or two items for one squad, the first item is kept.
+					scheduleMap = dr.getSquadSchedule(compId, null).stream().collect(Collectors.toMap(s -> s.getSquad() == null ? 0 : s.getSquad().getSquadId(), s -> s, (first, second) -> first));
 				}
 				if (competitionInfo.isShowHeats())
 				{
