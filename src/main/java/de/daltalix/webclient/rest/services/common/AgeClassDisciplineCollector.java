@@ -71,7 +71,7 @@ public class AgeClassDisciplineCollector extends BaseScheduleHelper
                 ageClassDisciplineList = new AgeClassDisciplines<>();
                 for (AgeClassType ageClass : ageClasses)
                 {
-                    if (ageClass.getAgeClassId() == ageClassID)
+                    if (ageClassID != null && ageClass.getAgeClassId() == ageClassID)
                     {
                         ageClassDisciplineList.setAgeClass(ageClass);
 
@@ -113,9 +113,9 @@ public class AgeClassDisciplineCollector extends BaseScheduleHelper
             // least two names or this throws.
             String attemptLabel = ConfigProvider.getDisciplineConfigurations().getMatchingDisciplineSettings(sportartId, disciplineType, null, null, mapping).get(1);
 
-            // Requires a matching age class to have been found above, since getAgeClass() is
-            // dereferenced here.
-            Discipline discipline = new Discipline(disc, ageClassDisciplineList.getNoOfTeams(), getNoOfStarters(heatList.value), ageClassDisciplineList.getAgeClass().isAllParticipantsAreRegisteredAutomatically(), attemptLabel);
+            // Without a matching age class, participants are not treated as registered
+            // automatically.
+            Discipline discipline = new Discipline(disc, ageClassDisciplineList.getNoOfTeams(), getNoOfStarters(heatList.value), ageClassDisciplineList.getAgeClass() != null && ageClassDisciplineList.getAgeClass().isAllParticipantsAreRegisteredAutomatically(), attemptLabel);
 
             // Records heat-to-squad and per-squad counts, which getDisciplineSchedule later reads
             // through getSquadParticipantInfo and isSquadInHeatInfo.
@@ -314,14 +314,15 @@ public class AgeClassDisciplineCollector extends BaseScheduleHelper
     }
 
     /**
-     * Every entry must have its age class set. Duplicate ids keep the last name.
+     * Entries without an age class are left out. Duplicate ids keep the last name.
      */
     public static Map<Integer, String> generateAgeClassName(List<AgeClassDisciplines<Discipline>> ageClassDisciplines)
     {
         Map<Integer, String> ageClassIdNameMap = new HashMap<>();
         for (AgeClassDisciplines<Discipline> ac : ageClassDisciplines)
         {
-            ageClassIdNameMap.put(ac.getAgeClass().getAgeClassId(), ac.getAgeClass().getName());
+            if (ac.getAgeClass() != null)
+                ageClassIdNameMap.put(ac.getAgeClass().getAgeClassId(), ac.getAgeClass().getName());
         }
         return ageClassIdNameMap;
     }
