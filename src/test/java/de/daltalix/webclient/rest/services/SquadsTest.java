@@ -157,7 +157,8 @@ class SquadsTest {
     startDisc.forEach(o -> options.add(o.get("value").asInt()));
     assertEquals(comp.squadDiscs(), options);
     JsonNode selected = body.get("squads").get(0).get("selectedIds");
-    assertEquals(options.get(0), selected.get("START_DISC").asInt());
+    // the imported items keep the first option's place busy longer, so the squad starts with the second
+    assertEquals(options.get(1), selected.get("START_DISC").asInt());
     assertEquals(0, selected.get("DELAYED_START").asInt());
   }
 

@@ -289,9 +289,9 @@ public class ScheduleHelper extends BaseScheduleHelper
          }
          else
          {
-            // Picks the item with the smallest id and starts one default duration after that
+            // Picks the item with the largest id and starts one default duration after that
             // item's time.
-            ScheduleItemType lastScheduleItem = Collections.min(scheduleItems,
+            ScheduleItemType lastScheduleItem = Collections.max(scheduleItems,
                   (s1, s2) -> Integer.compare(s1.getScheduleItemId(), s2.getScheduleItemId()));
             startCalendar = (XMLGregorianCalendar) lastScheduleItem.getTime().clone();
             startCalendar.add(CompetitionImportLogic.DEFAULT_SCHEDULE_DURATION);
