@@ -148,14 +148,14 @@ public class CompetitionManagementIntermediateLayer {
 			Set<ResultProvider> connectedInputs = PersistenceProviderImpl.getInstance().getConnectedResAggInputs(cupAgg);
 			for (ResultProvider rp : connectedInputs) {
 				if (rp instanceof Disciplin) {
-					if (comp.equals(((Disciplin) rp).getCompetition())) {
+					if (comp.equals(rp.getCompetition())) {
 						removeCompInput$(rp, cupAgg, forceRemoveAggs);
 					}
 				} else if (rp instanceof ResultAggregator) {
 					// A cup aggregator feeding another cup aggregator stays connected; only inputs
 					// of this competition are removed.
 					if (!((ResultAggregator) rp).isCupAggregator()) {
-						if (comp.equals(((ResultAggregator) rp).getCompetition())) {
+						if (comp.equals(rp.getCompetition())) {
 							removeCompInput$(rp, cupAgg, forceRemoveAggs);
 						}
 					}

@@ -200,18 +200,18 @@ public class CompetitionManagementServiceSkeleton implements CompetitionManageme
      * copied before sorting, so the caller's collection keeps its order, and the warning lists age
      * classes in their natural order.
      */
-    public static MixedAgeClassesWarningType ageClassDisciplinesToSoap(Collection<ResultAggregator.AgeClassDisciplines> ageClassDisciplimes)
+    public static MixedAgeClassesWarningType ageClassDisciplinesToSoap(Collection<ResultAggregator.AgeClassDisciplines> ageClassDisciplines)
             throws PersistenceException {
-        if (ageClassDisciplimes.isEmpty()) {
+        if (ageClassDisciplines.isEmpty()) {
             return null;
         }
-        List<ResultAggregator.AgeClassDisciplines> adiscs = new ArrayList<>(ageClassDisciplimes);
-        Collections.sort(adiscs);
+        List<ResultAggregator.AgeClassDisciplines> sortedEntries = new ArrayList<>(ageClassDisciplines);
+        Collections.sort(sortedEntries);
         MixedAgeClassesWarningType result = new MixedAgeClassesWarningType();
-        for (AgeClassDisciplines ad : adiscs) {
+        for (AgeClassDisciplines entry : sortedEntries) {
             MixedDisciplinesType mixedDisciplinesType = new MixedDisciplinesType();
-            mixedDisciplinesType.setAgeClass(ad.getAgeClass().getSoapType());
-            for (Disciplin disc : ad.getDisciplines()) {
+            mixedDisciplinesType.setAgeClass(entry.getAgeClass().getSoapType());
+            for (Disciplin disc : entry.getDisciplines()) {
                 mixedDisciplinesType.getDisciplines().add(disc.getSoapType());
             }
             result.getMixedDisciplines().add(mixedDisciplinesType);
@@ -724,7 +724,7 @@ public class CompetitionManagementServiceSkeleton implements CompetitionManageme
             // the 2nd and 4th belong here. The step is 0.25, the 2nd and 4th each report 0.5, and
             // the final call reports 0.0. Without a progress value the step is 0, and only the
             // final call below sends an increment of 0.
-            double step = (progress==null)? 0.0: progress.doubleValue()/(double)noOfTeams;
+            double step = (progress==null)? 0.0: progress / noOfTeams;
             double aggregatedStep = 0;
             for (Team team : teams) {
                 // Count all teams but send only relevant teams
@@ -761,8 +761,8 @@ public class CompetitionManagementServiceSkeleton implements CompetitionManageme
 
     private void removeAllUICollections(Competition competition) throws PersistenceException {
         PersistenceProviderImpl.getInstance().checkTransaction(true);
-        List<CompetitionIdCollection> IdCollections = PersistenceProviderImpl.getInstance().getDatabaseObjects(CompetitionIdCollection.class, competition, false);
-        for (CompetitionIdCollection col : IdCollections) {
+        List<CompetitionIdCollection> idCollections = PersistenceProviderImpl.getInstance().getDatabaseObjects(CompetitionIdCollection.class, competition, false);
+        for (CompetitionIdCollection col : idCollections) {
             PersistenceProviderImpl.getInstance().removeObject(col);
         }
     }
@@ -1038,7 +1038,7 @@ public class CompetitionManagementServiceSkeleton implements CompetitionManageme
             }
             for (ResultProvider prov : connectedResAggInputs) {
                 if (!aggregatorInfo.getConnectedAggregators().contains(prov.getId().getSoapId())) {
-                    CompetitionManagementIntermediateLayer.disconnectProviderFromResultAggregator(prov, (ResultAggregator) provider);
+                    CompetitionManagementIntermediateLayer.disconnectProviderFromResultAggregator(prov, aggregator);
                 }
             }
             // Checked once, after all parameter and input changes.
@@ -1111,10 +1111,11 @@ public class CompetitionManagementServiceSkeleton implements CompetitionManageme
         }
         // check if the new Provider is a valid Input for newOutputAgg
         if (newOutputAgg.isCupAggregator()) {
-            // cups are only allowed be connected to other cups or comps related to this cup        
+            // a cup aggregator only accepts aggregators of the same cup, or disciplines and
+            // aggregators of the cup's assigned competitions        
             Set<Competition> assignedCompetitions = newOutputAgg.getCup().getAssignedCompetitions();
             if (resultProvider instanceof Disciplin) {
-                if (!assignedCompetitions.contains(((Disciplin) resultProvider).getCompetition())) {
+                if (!assignedCompetitions.contains(resultProvider.getCompetition())) {
                     throw new PersistenceException(KnownExceptions.INVALID_COMP_FOR_CUP_AGG_INPUT);
                 }
             } else if (resultProvider instanceof ResultAggregator) {
@@ -1122,7 +1123,7 @@ public class CompetitionManagementServiceSkeleton implements CompetitionManageme
                     if (!newOutputAgg.getCup().equals(((ResultAggregator) resultProvider).getCup())) {
                         throw new PersistenceException(KnownExceptions.INVALID_COMP_FOR_CUP_AGG_INPUT);
                     }
-                } else if (!assignedCompetitions.contains(((ResultAggregator) resultProvider).getCompetition())) {
+                } else if (!assignedCompetitions.contains(resultProvider.getCompetition())) {
                     throw new PersistenceException(KnownExceptions.INVALID_COMP_FOR_CUP_AGG_INPUT);
                 }
             } else {
@@ -1487,10 +1488,10 @@ public class CompetitionManagementServiceSkeleton implements CompetitionManageme
                 disciplin.setAgeClass(ageClass);
                 // Aggregators above this discipline may now mix age classes. Their findings are
                 // merged into one warning.
-                Set<ResultAggregator> buttomLevelAggregators = disciplin.getBottomLevelAggregators();
+                Set<ResultAggregator> bottomLevelAggregators = disciplin.getBottomLevelAggregators();
                 List<AgeClassDisciplines> ageClassDisciplines = new ArrayList<>();
-                for (ResultAggregator bla : buttomLevelAggregators) {
-                    ResultAggregator.mergeAgeClassDiscipline(ageClassDisciplines, bla.checkMixedAgeClasses(null));
+                for (ResultAggregator aggregator : bottomLevelAggregators) {
+                    ResultAggregator.mergeAgeClassDiscipline(ageClassDisciplines, aggregator.checkMixedAgeClasses(null));
                 }
                 result.setMixedAgeClassesWarning(ageClassDisciplinesToSoap(ageClassDisciplines));
             }
@@ -1947,9 +1948,9 @@ public class CompetitionManagementServiceSkeleton implements CompetitionManageme
             // Every associated discipline must exist before the place is created.
             Collection<Disciplin> disciplines = getDiscByIds(associatedDisciplines);
             String name = CharTool.removeIllegalChars(disciplinePlaceInfo.getName());
-            DisciplinePlace disc = PersistenceProviderImpl.getInstance().createDisciplinePlace(name, competition, disciplines);
-            setDisciplinePlaceData(disc, disciplinePlaceInfo);
-            de.daltalix.daltalix.junior.DisciplinePlaceType result = disc.getSoapType();
+            DisciplinePlace place = PersistenceProviderImpl.getInstance().createDisciplinePlace(name, competition, disciplines);
+            setDisciplinePlaceData(place, disciplinePlaceInfo);
+            de.daltalix.daltalix.junior.DisciplinePlaceType result = place.getSoapType();
             PersistenceProviderImpl.getInstance().commitTransaction(); // approve all changes
             return result;
         } catch (Exception e) { // abort all changes 
@@ -2402,7 +2403,7 @@ public class CompetitionManagementServiceSkeleton implements CompetitionManageme
         PersistenceProviderImpl.getInstance().checkTransaction(false);
         Set<SquadScheduleItem> scheduleItemsForComp = PersistenceProviderImpl.getInstance().getScheduleItemsForComp(comp);
         for (SquadScheduleItem scheduleItem : scheduleItemsForComp) {
-            scheduleItem.checkCheckScheduleItemInRange(comp.getScheduleStart(), comp.getScheduleEnd());
+            scheduleItem.checkScheduleItemInRange(comp.getScheduleStart(), comp.getScheduleEnd());
         }
     }
 

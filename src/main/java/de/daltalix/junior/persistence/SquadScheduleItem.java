@@ -117,7 +117,7 @@ public class SquadScheduleItem {
      * The item must start at or after start and end (its planned end, else its start) at or
      * before end. A missing bound is not checked.
      */
-    public void checkCheckScheduleItemInRange(Date start, Date end) throws PersistenceException {
+    public void checkScheduleItemInRange(Date start, Date end) throws PersistenceException {
         Date itemEnd = plannedEnd != null ? plannedEnd : time;
         if ((start != null && time != null && time.before(start)) || (end != null && itemEnd != null && itemEnd.after(end))) {
             throw new PersistenceException(KnownExceptions.INVALID_SCHEDULE_RANGE);

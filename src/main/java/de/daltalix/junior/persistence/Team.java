@@ -413,9 +413,9 @@ public class Team implements TeamInterface, ApjDataBaseObjectWithCustomId,
             // don't take athletes without club into account
             return;
         }
-        // Automatic mode is only switched on in this method, when the first athlete with a club
-        // joins a team without a billing club. A billing club set by other means leaves the mode
-        // off, and later athletes then never change it.
+        // Automatic mode is only switched on in this method, when an athlete with a club joins a
+        // team that has no billing club and no other athlete. A billing club set by other means
+        // leaves the mode off, and later athletes then never change it.
         if (billingClubAutoSetup) {
             Club curBillingClub = getBillingClub();
             if (curBillingClub != null) {
@@ -525,7 +525,7 @@ public class Team implements TeamInterface, ApjDataBaseObjectWithCustomId,
     }
 
     /**
-     * Checks if the number of gender of the team is lower than the max value
+     * Checks if the number of team members of the given gender does not exceed the max value
      * defined in the agecalss
      * 
      * @param genderToCheck

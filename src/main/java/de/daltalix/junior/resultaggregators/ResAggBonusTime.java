@@ -76,11 +76,10 @@ public class ResAggBonusTime extends AbstractResultAggregator {
 
         // The attempt count equals the input table's results per row, matching the one-to-one
         // mapping above.
-        ResultTable result = new ResultTable(getMaxAttempts(instance),
+        return new ResultTable(getMaxAttempts(instance),
                 inputTable.isTeamResult(),
                 getOutputInterface(instance),
                 resultRows, inputTable.isAllInputsComplete());
-        return result;
     }
 
 

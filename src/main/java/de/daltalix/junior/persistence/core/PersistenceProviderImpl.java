@@ -582,7 +582,7 @@ public class PersistenceProviderImpl {
             item.setTime(time, plannedEnd);
         }
         Competition competition = mappers.get(0).getCompetition();
-        item.checkCheckScheduleItemInRange(competition.getScheduleStart(), competition.getScheduleEnd());
+        item.checkScheduleItemInRange(competition.getScheduleStart(), competition.getScheduleEnd());
         return item;
     }
 
