@@ -78,10 +78,10 @@ public class AgeClasses {
     				 // place, so that list must support removal.
     				 Iterator<AgeClassType> iterator = ageClasses.iterator();
     				 while (iterator.hasNext()) {
-    					 AgeClassType currrentAgeClass = iterator.next();
+    					 AgeClassType currentAgeClass = iterator.next();
     					 // Only the keys are used, so an age class is kept only if it has an entry
     					 // in the map.
-    					 if (!ageClassIdsWithSquadDisciplines.containsKey(currrentAgeClass.getAgeClassId())) {
+    					 if (!ageClassIdsWithSquadDisciplines.containsKey(currentAgeClass.getAgeClassId())) {
     						 iterator.remove();
     					 }
     				 }
@@ -137,7 +137,7 @@ public class AgeClasses {
 
 
     			// Zusätzlich den String mit dem Namen des Modus an den Request anhängen
-    			List<AgeClassWithModeInfoType> ageClassesWithSquads = new ArrayList<>();
+    			List<AgeClassWithModeInfoType> ageClassesWithModeInfo = new ArrayList<>();
     			String sportartId = CompetitionInformationHelper.getSportartId(dr, compId);
 				// The cast is unchecked, so keys of another type never match and end up as
 				// "unbekannt". A sport with no configured mapping yields null, which is replaced
@@ -163,11 +163,11 @@ public class AgeClasses {
     					modeName = "unbekannt";
     				}
 
-    				ageClassesWithSquads.add(new AgeClassWithModeInfoType(aKl, wkMode, modeName));
+    				ageClassesWithModeInfo.add(new AgeClassWithModeInfoType(aKl, wkMode, modeName));
     			}
 
 
-    			return Response.status(Status.OK).entity(ageClassesWithSquads).build();
+    			return Response.status(Status.OK).entity(ageClassesWithModeInfo).build();
     		}finally {
        			WSClients.rollbackTransactionForCurrentThread();
     		}

@@ -285,7 +285,7 @@ public class Certificates {
     private void createSampleCert(List<PrintDocument<Object, Object>> documents, Properties properties,
                                   boolean withPlaces) {
         // Sample certificates are flagged so the template can mark them. Real certificates reset
-        // the flag at 275 because the Properties object is shared.
+        // the flag in generateTeamCert because the Properties object is shared.
         properties.put(SAMPLE_CERT, true);
         // Exactly two certificates, i = 1 and 2. Odd numbers get the primary school and even
         // numbers the other school.
@@ -314,8 +314,8 @@ public class Certificates {
 
         List<String> schools = new ArrayList<>();
         // The list is put in before it is filled. Hashtable.clone is shallow, so every clone made
-        // below shares this same list and sees all schools added at 284 and 323. The CSV export
-        // counts this list to decide "Startgemeinschaft".
+        // below shares this same list and sees all schools added below (billing club, then
+        // additional clubs). The CSV export counts this list to decide "Startgemeinschaft".
         properties.put(PROP_CLUBS, schools);
         ClubShortType billingClub = team.getBillingClub();
         String schulName;
@@ -467,7 +467,7 @@ public class Certificates {
             return Map.entry(printContext, printHashes);
         }
         finally {
-            // This transaction only reads (it is started with true at 354), so it is always rolled
+            // This transaction only reads (it is started with true above), so it is always rolled
             // back, both on success and on failure.
             WSClients.rollbackTransactionForCurrentThread();
         }
@@ -533,7 +533,7 @@ public class Certificates {
                         }
                         // Only billing clubs can have a region, so teams without one are left out.
                         // The call sets moreThanOneRegion, which decides whether per-team regions
-                        // are looked up at 477.
+                        // are looked up in the loop below.
                         ClubHelper.generateClubGeoRegionMap(dr, clubs, moreThanOneRegion);
                     }
                     else {
@@ -624,8 +624,8 @@ public class Certificates {
             WSClients.startTransactionForCurrentThread(false);
             try {
                 // All age classes are written in one transaction, so either all are marked or,
-                // after the rollback at 556, none are. They all share the print date from the
-                // request.
+                // after the rollback in the catch below, none are. They all share the print date
+                // from the request.
                 for (Map.Entry<Integer, String> hashItem : printHashes.getIdHashMap().entrySet()) {
                     cm.setUiInfo(UIINFO_PRINTED_CERT,
                             new PrintState(printHashes.getPrintDate(), hashItem.getValue()).serialize(),

@@ -350,15 +350,15 @@ public class CollectResults {
             List<ResultType> attemptresults = new ArrayList<>();
             // Attempts are numbered from 1 to resultsPerRow and looked up by that number.
             for (int attempt = 1; attempt <= discipline.getResultTableType().getResultsPerRow(); attempt++) {
-                AssignedResultType resultType = result.get(attempt);
+                AssignedResultType attemptResult = result.get(attempt);
                 // A stored result whose id is 1 is sent as a fresh empty result that carries only
                 // the attempt number, the same form generateEmptyResults produces.
-                if (resultType.getResultId().intValue() == 1) {
+                if (attemptResult.getResultId().intValue() == 1) {
                     AssignedResultType emptyResult = createEmptyResult();
                     emptyResult.setAttempt(attempt);
                     attemptresults.add(emptyResult);
                 } else {
-                    attemptresults.add(resultType);
+                    attemptresults.add(attemptResult);
                 }
             }
             participantResult = new ParticipantResult(discipline.getDisciplineId(), laneNo, heatNo, participant,
@@ -382,8 +382,7 @@ public class CollectResults {
     }
 
     private AssignedResultType createEmptyResult() {
-        AssignedResultType assignedResultType = new AssignedResultType();
-        return assignedResultType;
+        return new AssignedResultType();
     }
     
     /**

@@ -144,10 +144,10 @@ public class Competitions implements CompetitionsApi {
 			WSClients.startTransactionForCurrentThread(true);
 			try {
 				TimingModeWrapper timingModeWrapper = new TimingModeWrapper();
-				Iterator<GlobalParametersType> competitions = this.dr.getGlobalParameters(compId).iterator();
+				Iterator<GlobalParametersType> globalParameters = this.dr.getGlobalParameters(compId).iterator();
 				TimingMode timingMode = TimingMode.NA;
-				while(competitions.hasNext()) {
-					GlobalParametersType param = competitions.next();
+				while(globalParameters.hasNext()) {
+					GlobalParametersType param = globalParameters.next();
 					if("Elektronische Zeitmessung".equals(param.getKey())) {
 						// 0 means electronic timing, any other value manual timing
 						if(param.getValue() == 0) {
@@ -265,8 +265,7 @@ public class Competitions implements CompetitionsApi {
 	
 	private static String hashPassword(String password) throws NoSuchAlgorithmException {
 		MessageDigest digest = MessageDigest.getInstance("SHA-256");
-		String passwordHash = Base64.getEncoder().encodeToString(digest.digest(password.getBytes(StandardCharsets.UTF_8)));
-		return passwordHash;
+		return Base64.getEncoder().encodeToString(digest.digest(password.getBytes(StandardCharsets.UTF_8)));
 	}
 	
 	private boolean isAdminPasswordSet(int compId) throws ApException {
@@ -462,9 +461,9 @@ public class Competitions implements CompetitionsApi {
 				}
 				
 				for (AgeClassType ageClass : this.dr.getAgeClasses(competitionId, null)) {
-					WettkampfErgebnis generateExport = ResultExportLogic.generateExportForAgeClass(dr, ageClass, competitionInfo);
-					if (generateExport != null) {
-						results.getWettkaempfe().add(generateExport);
+					WettkampfErgebnis ageClassExport = ResultExportLogic.generateExportForAgeClass(dr, ageClass, competitionInfo);
+					if (ageClassExport != null) {
+						results.getWettkaempfe().add(ageClassExport);
 					}
 				}
 			} finally {
@@ -526,8 +525,8 @@ public class Competitions implements CompetitionsApi {
 			
 			((CompetitionManagementServiceSkeleton) this.cm).setServletContext(this.servletContext);
 			this.cm.importCompetition(null, null, new String(xmlStream.readAllBytes(), StandardCharsets.UTF_8), competitionId, warningType);
-			CompetitionImportResponse reponse = new CompetitionImportResponse(competitionId.value, warningType.value);
-			return Response.status(Response.Status.CREATED).entity(reponse).build();
+			CompetitionImportResponse response = new CompetitionImportResponse(competitionId.value, warningType.value);
+			return Response.status(Response.Status.CREATED).entity(response).build();
 		} catch (Exception e) {
 			return ExceptionMapper.handleRestException(e);
 		}

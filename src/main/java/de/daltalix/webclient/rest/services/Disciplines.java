@@ -251,9 +251,9 @@ public class Disciplines {
                     }
 
                     List<UiInfoKeyValuePair> uiInfos = dr.getUiInfos(idUiInfoMap.keySet().stream().map(id -> {
-                                    UiInfoKey key1 = new UiInfoKey();
-                                    key1.setAssotiatedId(id);
-                                    return key1;
+                                    UiInfoKey key = new UiInfoKey();
+                                    key.setAssotiatedId(id);
+                                    return key;
                                 }).toList());
 
                     for(UiInfoKeyValuePair uiInfo : uiInfos)
@@ -454,9 +454,9 @@ public class Disciplines {
                 if(!ageClassGroupedDisciplines.getDisciplines().isEmpty()) ageClassDisciplines.add(0, ageClassGroupedDisciplines);
 
                 List<UiInfoKeyValuePair> uiInfos = dr.getUiInfos(idUiInfoMap.keySet().stream().map(id -> {
-                    UiInfoKey key1 = new UiInfoKey();
-                    key1.setAssotiatedId(id);
-                    return key1;
+                    UiInfoKey key = new UiInfoKey();
+                    key.setAssotiatedId(id);
+                    return key;
                 }).toList());
 
                 for(UiInfoKeyValuePair uiInfo : uiInfos)
@@ -734,8 +734,8 @@ public class Disciplines {
                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                 headerDoc.save(byteStream);
 
-                PDFMergerUtility pdfDoc = new PDFMergerUtility();
-                pdfDoc.addSource(new RandomAccessReadBuffer(byteStream.toByteArray()));
+                PDFMergerUtility pdfMerger = new PDFMergerUtility();
+                pdfMerger.addSource(new RandomAccessReadBuffer(byteStream.toByteArray()));
 
                 byte[] userHeadPdf = pdfStream.readAllBytes();
 
@@ -743,16 +743,16 @@ public class Disciplines {
                 if (userHeadPdf.length > 0) {
 
                     try {
-                        PDFMergerUtility testDoc = new PDFMergerUtility();
-                        testDoc.addSource(new RandomAccessReadBuffer(userHeadPdf));
-                        testDoc.setDestinationStream(OutputStream.nullOutputStream());
-                        testDoc.mergeDocuments(null);
+                        PDFMergerUtility validationMerger = new PDFMergerUtility();
+                        validationMerger.addSource(new RandomAccessReadBuffer(userHeadPdf));
+                        validationMerger.setDestinationStream(OutputStream.nullOutputStream());
+                        validationMerger.mergeDocuments(null);
                     } catch (Exception e) {
                         //Non Pdf document uploaded
                         throw new APJRestException(KnownWebClientExceptions.INVALID_PDF_DOCUMENT_UPLOADED);
                     }
 
-                    pdfDoc.addSource(new RandomAccessReadBuffer(userHeadPdf));
+                    pdfMerger.addSource(new RandomAccessReadBuffer(userHeadPdf));
                     emptyDoc = false;
                 }
 
@@ -785,7 +785,7 @@ public class Disciplines {
                     if (docMapping == null)
                         continue;
 
-                    pdfDoc.addSource(new RandomAccessReadBuffer(ConfigProvider.class.getClassLoader().getResourceAsStream(
+                    pdfMerger.addSource(new RandomAccessReadBuffer(ConfigProvider.class.getClassLoader().getResourceAsStream(
                             ConfigProvider.getSpecialDocMappingConfig().getDocRoot() + "/" + docMapping.getDocName() + docMapping.getDocType().getFileExtension())));
                     emptyDoc = false;
                 }
@@ -800,8 +800,8 @@ public class Disciplines {
                     @Override
                     public void write(OutputStream os) throws IOException, WebApplicationException {
                         try {
-                            pdfDoc.setDestinationStream(os);
-                            pdfDoc.mergeDocuments(null);
+                            pdfMerger.setDestinationStream(os);
+                            pdfMerger.mergeDocuments(null);
                         } catch (Exception e) {
                             throw ExceptionMapper.toWebApplicationException(e);
                         }
@@ -1048,9 +1048,9 @@ public class Disciplines {
                             team = athlete.getTeam();
                         else
                         {
-                            TeamWithAthletesType team2 = vpt.getTeam();
-                            if(team2 != null)
-                                team = team2.getTeam();
+                            TeamWithAthletesType teamWithAthletes = vpt.getTeam();
+                            if(teamWithAthletes != null)
+                                team = teamWithAthletes.getTeam();
                         }
 
                         if(team != null)
@@ -1066,9 +1066,9 @@ public class Disciplines {
                 }
 
                 Set<Integer> squadIdsForDiscipline = new HashSet<>();
-                for(DisciplineScheduleItemType ds : dr.getDisciplineSchedule(null, disciplineId, null))
+                for(DisciplineScheduleItemType discScheduleItem : dr.getDisciplineSchedule(null, disciplineId, null))
                 {
-                    for(ScheduleItemType si : ds.getScheduleItems())
+                    for(ScheduleItemType si : discScheduleItem.getScheduleItems())
                     {
                         SquadType squad = si.getSquad();
                         if(squad != null)
@@ -1362,19 +1362,19 @@ public class Disciplines {
                     }
                 }
 
-                BigInteger sti = null;
+                BigInteger starterSubTeamIndex = null;
                 if(subTeamIdx != null)
-                    sti = BigInteger.valueOf(subTeamIdx);
+                    starterSubTeamIndex = BigInteger.valueOf(subTeamIdx);
 
                 if(!sameHeat)
                     ds.assignAthleteToHeat(
                             starter.getAthleteOrTeamId(),
-                            sti,
+                            starterSubTeamIndex,
                             disciplineId, heatNo, forceRemoveResults);
 
                 PosAssignmentsType assignment = new PosAssignmentsType();
                 assignment.setAthleteOrTeamID(starter.getAthleteOrTeamId());
-                assignment.setSubTeamIndex(sti);
+                assignment.setSubTeamIndex(starterSubTeamIndex);
                 assignment.setPositionIndex(pos);
 
                 ds.setPosition(disciplineId, Collections.singletonList(assignment), forceRemoveResults);

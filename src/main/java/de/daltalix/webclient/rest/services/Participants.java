@@ -889,12 +889,12 @@ public class Participants {
 	/**
 	 * Returns false for null, empty or blank-only strings.
 	 */
-	private boolean isSet(String optionalAlias) {
-		if (optionalAlias == null) {
+	private boolean isSet(String value) {
+		if (value == null) {
 			return false;
 		}
 
-		return !"".equals(optionalAlias.trim());
+		return !"".equals(value.trim());
 	}
 
 	/**

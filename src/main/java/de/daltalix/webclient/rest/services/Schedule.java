@@ -413,7 +413,7 @@ public class Schedule {
                             }
                             // The configuration for this sport and mode decides between
                             // squad-based display and a plain age class color.
-                            if ((Boolean)ConfigProvider.getDisciplineConfigurations().getMatchingDisciplineSettings(sportartId, null, wkMode, null, d -> d.getDisciplineLogic().getSquadInfoInScheduleEvent())) {
+                            if (ConfigProvider.getDisciplineConfigurations().getMatchingDisciplineSettings(sportartId, null, wkMode, null, d -> d.getDisciplineLogic().getSquadInfoInScheduleEvent())) {
                                 if (squad != null) {
                                     scheduleEvent.setSquadId(squad.getSquadId());
                                     AgeClassType squadAgeClass = squad.getAgeClass();
@@ -427,7 +427,7 @@ public class Schedule {
                                         squadInfo.setSquadShadeIndex(squadShadeIndexMap.get(squad.getSquadId()));
                                         // The squad color becomes the event color only when
                                         // configured; otherwise this place sets no event color.
-                                        if ((Boolean)ConfigProvider.getDisciplineConfigurations().getMatchingDisciplineSettings(sportartId, null, wkMode, null, d -> d.getDisciplineLogic().getSquadColorInScheduleEvent())) {
+                                        if (ConfigProvider.getDisciplineConfigurations().getMatchingDisciplineSettings(sportartId, null, wkMode, null, d -> d.getDisciplineLogic().getSquadColorInScheduleEvent())) {
                                             scheduleEvent.setColorIndex(squadColorIndexMap.get(squad.getSquadId()));
                                         }
                                     }
@@ -452,9 +452,9 @@ public class Schedule {
 
                             // WKA indexes collect across all passing places; places without index
                             // add nothing.
-                            BigInteger indexInType2 = discPlace.getPlace().getIndexInType();
-                            if (indexInType2 != null) {
-                                scheduleEvent.getWkas().add(indexInType2.intValue());
+                            BigInteger placeIndexInType = discPlace.getPlace().getIndexInType();
+                            if (placeIndexInType != null) {
+                                scheduleEvent.getWkas().add(placeIndexInType.intValue());
                             }
                         }
                         // An item is added only if at least one place passed the filter.
@@ -763,17 +763,15 @@ public class Schedule {
                 }
                 // Looked up by discipline place id within this competition, and only the first
                 // returned schedule is used.
-                List<DisciplinePlaceScheduleType> scheduleItems = dr.getDisciplinePlaceSchedules(compId, Collections.singletonList(disciplinePlaceId));
-                if (scheduleItems.isEmpty()) {
+                List<DisciplinePlaceScheduleType> placeSchedules = dr.getDisciplinePlaceSchedules(compId, Collections.singletonList(disciplinePlaceId));
+                if (placeSchedules.isEmpty()) {
                     throw new APJRestException(KnownWebClientExceptions.INT_DISCPLACE_NOT_FOUND);
                 }
-                DisciplinePlaceScheduleType dpItem = scheduleItems.get(0);
+                DisciplinePlaceScheduleType dpItem = placeSchedules.get(0);
                 Map<Integer, ScheduleItemType> oldItems = new HashMap<>();
-                Integer oldDisciplineCount = 0;
                 boolean alreadyPrinted = false;
                 for (ScheduleItemType si : dpItem.getScheduleItems()) {
                     oldItems.put(si.getScheduleItemId(), si);
-                    oldDisciplineCount += si.getDisciplinePlace().size();
                     for (PlaceOfDisciplineType place : si.getDisciplinePlace()) {
                         // A discipline with locked participants counts as already printed.
                         if (place.getDiscipline().isParticipantsLocked()) {

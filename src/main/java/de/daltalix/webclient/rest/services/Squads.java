@@ -122,9 +122,9 @@ public class Squads
 				dr.getSquads(compId, ageClassIdFilter, null, squads, duplicateSquadCustomNames);
 				final List<DisciplinePlaceScheduleType> disciplinePlaceSchedules = dr.getDisciplinePlaceSchedules(compId, null);
 				List<AgeClassDisciplines<Discipline>> ageClassDisciplines = AgeClassDisciplineCollector.getAgeClassDisciplines(compId, disciplinePlaceSchedules, dr);
-				final Map<Integer, Integer> generateAgeClassColors = UniqueColorHelper.generateAgeClassColors(disciplinePlaceSchedules, AgeClassDisciplineCollector.generateAgeClassName(ageClassDisciplines));
+				final Map<Integer, Integer> ageClassColors = UniqueColorHelper.generateAgeClassColors(disciplinePlaceSchedules, AgeClassDisciplineCollector.generateAgeClassName(ageClassDisciplines));
 				final List<EnhancedSquadType> result = new ArrayList<>();
-				final EnhancedSquads enhancedSquads = new EnhancedSquads(result, generateAgeClassColors, duplicateSquadCustomNames.value);
+				final EnhancedSquads enhancedSquads = new EnhancedSquads(result, ageClassColors, duplicateSquadCustomNames.value);
 				
 				Map<Integer, SquadScheduleItemType> scheduleMap = new HashMap<>();
 				if (ScheduleTypeEnum.SQUAD_ORDER.equals(competitionInfo.getScheduleType()))
