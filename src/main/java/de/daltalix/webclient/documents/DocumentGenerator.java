@@ -167,9 +167,9 @@ public class DocumentGenerator
   public static void printPDFStream(OutputStream os, PageDocumentIterator iteration,
                                     boolean requiresPostprocessing) throws Exception
   {
-    PDFMergerUtility pdfDoc = new PDFMergerUtility();
+    PDFMergerUtility merger = new PDFMergerUtility();
 
-    pdfDoc.setDestinationStream(os);
+    merger.setDestinationStream(os);
 
     List<Thread> threads = new ArrayList<>();
     // At most this many render threads run at once, and never fewer than 2.
@@ -254,7 +254,7 @@ public class DocumentGenerator
     streams.stream().forEach(pipe -> {
       try
       {
-        pdfDoc.addSource(new RandomAccessReadBuffer(pipe));
+        merger.addSource(new RandomAccessReadBuffer(pipe));
       }
       catch(IOException e)
       {
@@ -264,7 +264,7 @@ public class DocumentGenerator
     });
     try
     {
-      pdfDoc.mergeDocuments(null);
+      merger.mergeDocuments(null);
     }
     catch(Exception e)
     {
@@ -309,10 +309,10 @@ public class DocumentGenerator
   private static void checkPipesForExceptions(List<PipedInputStatusStream> streams) throws Exception
   {
     // Only the first failure in page order is thrown; the others were only printed.
-    Optional<PipedInputStatusStream> firstException = streams.stream().filter(pipe -> pipe.hasFailed()).findFirst();
-    if(firstException.isPresent())
+    Optional<PipedInputStatusStream> firstFailedPipe = streams.stream().filter(pipe -> pipe.hasFailed()).findFirst();
+    if(firstFailedPipe.isPresent())
     {
-      throw firstException.get().getException();
+      throw firstFailedPipe.get().getException();
     }
   }
 }

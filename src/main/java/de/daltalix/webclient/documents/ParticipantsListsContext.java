@@ -652,7 +652,7 @@ public class ParticipantsListsContext {
 			}
 			
 			final List<DisciplineExtGroup> disciplineGroups = DisciplineGroupHelper.buildDisciplineExtGroups(dr, ageClassDiscipline.getDisciplines(), dr.getDisciplineGroups(compId), true);
-			// Starts as every discipline of the age class and is only pruned at line 241 for
+			// Starts as every discipline of the age class and is only pruned in the loop below for
 			// disciplines with missing results that are selected or covered by the overall print.
 			// Unselected disciplines therefore stay counted as completed, both for the
 			// "finalResult" flags and for the open/completed group lists.
@@ -878,7 +878,7 @@ public class ParticipantsListsContext {
         // The first discipline decides the heading properties and whether sub-teams are used. The
         // group must hold at least one discipline, and its entries are expected to be Discipline
         // instances.
-        DisciplineType firstDisciplineOfGroup = ((Discipline) disciplineGroup.getDisciplines().iterator().next()).getDiscipline();
+        DisciplineType firstDisciplineOfGroup = disciplineGroup.getDisciplines().iterator().next().getDiscipline();
         Map.Entry<DisciplineInfo,Properties> disciplineProperties =
                 createDisciplineProperties(firstDisciplineOfGroup,
                         null,
@@ -900,7 +900,7 @@ public class ParticipantsListsContext {
         if (disciplineGroup.getDisciplines().size()>1) {
             key.setAssotiatedId(disciplineGroup.getDisciplineGroupID());
         } else {
-            key.setAssotiatedId(((Discipline) disciplineGroup.getDisciplines().get(0)).getDiscipline().getDisciplineId());
+            key.setAssotiatedId(disciplineGroup.getDisciplines().get(0).getDiscipline().getDisciplineId());
         }
         List<SpecialResultMapping> specialResultMappings = SpecialResultMapping.createFromUIInfo(dr.getUiInfos(Collections.singletonList(key)));
         // This snapshot is taken before defaults are added. That way a default added for one
@@ -958,13 +958,13 @@ public class ParticipantsListsContext {
             HandleIncompleteWarningMode handleIncompleteWarningMode,
             CompetitionPrintInfo competitionPrintInfo)
             throws ApException, APJRestException {
-        DisciplineType firstDisciplineOfGroup = ((Discipline) disciplineGroup.getDisciplines().iterator().next()).getDiscipline();
+        DisciplineType firstDisciplineOfGroup = disciplineGroup.getDisciplines().iterator().next().getDiscipline();
         Map<Integer, Properties> teams = new HashMap<>();
         UiInfoKey key = new UiInfoKey();
         if (disciplineGroup.getDisciplines().size()>1) {
             key.setAssotiatedId(disciplineGroup.getDisciplineGroupID());
         } else {
-            key.setAssotiatedId(((Discipline) disciplineGroup.getDisciplines().get(0)).getDiscipline().getDisciplineId());
+            key.setAssotiatedId(disciplineGroup.getDisciplines().get(0).getDiscipline().getDisciplineId());
         }
         List<SpecialResultMapping> specialResultMappings = SpecialResultMapping.createFromUIInfo(dr.getUiInfos(Collections.singletonList(key)));
         boolean isTeamDisc = firstDisciplineOfGroup.getResultTableType().isTeam();
@@ -1177,18 +1177,18 @@ public class ParticipantsListsContext {
                 }
                 // Fresh per row so one row's points do not leak into the next. Any true is carried
                 // into hasPoints.
-                Holder<Boolean> hasPoints1 = new Holder<>(false);
+                Holder<Boolean> rowHasPoints = new Holder<>(false);
                 // Rows without a sub-team index are whole teams. They are shown when grouping by
                 // team or when the discipline has no sub-teams. Sub-team rows are shown only when
                 // not grouped.
                 if (row.getAbstractAthlete().getSubTeamIndex() == null) {
                     if (teamGrouped || !subTeams) {
-                        Properties starter = getStarter(finalResults, handleIncompleteWarningMode, true, resultChoices, row, resultHeadings, teamResultTableObject, hasPoints1, disciplineGroup, moreThanOneRegion.value, teamUiInfos);
+                        Properties starter = getStarter(finalResults, handleIncompleteWarningMode, true, resultChoices, row, resultHeadings, teamResultTableObject, rowHasPoints, disciplineGroup, moreThanOneRegion.value, teamUiInfos);
                         starters.add(starter);
                         // Only whole-team rows get this flag. It is set on the same object already
                         // in the list.
                         starter.put("gewertet", true);
-                        if (hasPoints1.value) {
+                        if (rowHasPoints.value) {
                             hasPoints.value = true;
                         }
                         if (teamGrouped) {
@@ -1201,14 +1201,14 @@ public class ParticipantsListsContext {
                             if (!athleteResultTables.isEmpty()) {
                                 // Athlete participants come first, then team participants, in the
                                 // order they appear in teamStarters.
-                                resultTableType = createParticipantsOfStarter(inWertung, athleteResultTables, athletes, resultChoices, row, resultHeadings, hasPoints1, teamStarters, disciplineGroup);
-                                if (hasPoints1.value) {
+                                resultTableType = createParticipantsOfStarter(inWertung, athleteResultTables, athletes, resultChoices, row, resultHeadings, rowHasPoints, teamStarters, disciplineGroup);
+                                if (rowHasPoints.value) {
                                     hasPoints.value = true;
                                 }
                             }
                             if (!teamResultTables.isEmpty()) {
-                                createParticipantsOfStarter(finalResults, handleIncompleteWarningMode, inWertung, teamResultTables, teams, teamUiInfos, resultChoices, row, resultHeadings, hasPoints1, teamStarters, relayParticipantMap, disciplineGroup);
-                                if (hasPoints1.value) {
+                                createParticipantsOfStarter(finalResults, handleIncompleteWarningMode, inWertung, teamResultTables, teams, teamUiInfos, resultChoices, row, resultHeadings, rowHasPoints, teamStarters, relayParticipantMap, disciplineGroup);
+                                if (rowHasPoints.value) {
                                     hasPoints.value = true;
                                 }
                             }
@@ -1217,9 +1217,9 @@ public class ParticipantsListsContext {
                     }
                 } else {
                     if (!teamGrouped) {
-                        Properties starter = getStarter(finalResults, handleIncompleteWarningMode, false, resultChoices, row, resultHeadings, teamResultTableObject, hasPoints1, disciplineGroup, moreThanOneRegion.value, teamUiInfos);
+                        Properties starter = getStarter(finalResults, handleIncompleteWarningMode, false, resultChoices, row, resultHeadings, teamResultTableObject, rowHasPoints, disciplineGroup, moreThanOneRegion.value, teamUiInfos);
                         starters.add(starter);
-                        if (hasPoints1.value) {
+                        if (rowHasPoints.value) {
                             hasPoints.value = true;
                         }
                     }
@@ -1337,10 +1337,10 @@ public class ParticipantsListsContext {
         while(it.hasNext()) {
             TeamResultTableRow athRow = it.next();
             if(athRow.getAbstractAthlete().getSubTeamIndex() != null && row.getAbstractAthlete().getTeam().getTeamId() == athRow.getAbstractAthlete().getTeam().getTeamId()) {
-                Holder<Boolean> hasPoints_ = new Holder<>();
-                Properties starterresult = getStarter(finalResults, handleIncompleteWarningMode, false, resultChoices, athRow, resultHeadings, teamResultTableObject, hasPoints_, disciplineGroup, false, teamUiInfos);
+                Holder<Boolean> subTeamHasPoints = new Holder<>();
+                Properties starterresult = getStarter(finalResults, handleIncompleteWarningMode, false, resultChoices, athRow, resultHeadings, teamResultTableObject, subTeamHasPoints, disciplineGroup, false, teamUiInfos);
                 // Points from any sub-team only set the caller's flag to true and never clear it.
-                if(hasPoints_.value)
+                if(subTeamHasPoints.value)
                     hasPoints.value = true;
                 starterresult.put("gewertet", inWertung.isResultCounted(participantCount, 0, GenderType.NOT_SPECIFIED));
                 participantCount++;
@@ -1515,9 +1515,9 @@ public class ParticipantsListsContext {
     }
 
     private void appendAdditionalResult(TeamResultTableRow row, AbstractResultTable<?, ?> resultTableObject, Map<Integer, Map<Integer, Properties>> resultMap, String specialMappingId, List<DisciplineResultHeading> resultHeadings) {
-        List<DisciplineResult> additionalresults1List = row.getResultsWithDisplayName(specialMappingId);
-        if(additionalresults1List != null) {
-            DisciplineResult additionalResult = additionalresults1List.get(0);
+        List<DisciplineResult> additionalResultList = row.getResultsWithDisplayName(specialMappingId);
+        if(additionalResultList != null) {
+            DisciplineResult additionalResult = additionalResultList.get(0);
             AssignedResultType result = additionalResult.getResult();
             Map<Integer, Properties> attempts = resultMap.computeIfAbsent(additionalResult.getResProvId(), integer -> new HashMap<>());
             Properties resultProperties = new Properties();
@@ -1564,8 +1564,7 @@ public class ParticipantsListsContext {
                 }
                 resultProperties.put("disziplinInfo", resultItem.getDisplayName());
                 resultProperties.put("leistung", resultString);
-                String penaltyString = getPenaltyString(result, resultChoices);
-                resultProperties.put("sanktionen", penaltyString);
+                resultProperties.put("sanktionen", getPenaltyString(result, resultChoices));
                 int resProvId = resultItem.getResProvId();
                 Map<Integer, Properties> attempts = resultMap.computeIfAbsent(resProvId, integer -> new HashMap<>());
                 int attempt = result.getAttempt();
@@ -1669,7 +1668,6 @@ public class ParticipantsListsContext {
 	 * give an empty string.
 	 */
 	private String getPenaltyString(AssignedResultType result, List<AbstractResults.ResultChoice> resultChoices) {
-		String resultString = "";
 		switch (result.getType()) {
 		case PENALTY_1,PENALTY_2,PENALTY_3,PENALTY_4,PENALTY_5,PENALTY_6,PENALTY_7,PENALTY_8,PENALTY_9,PENALTY_10,PENALTY_11,PENALTY_12,PENALTY_13,PENALTY_14,PENALTY_15,PENALTY_16,PENALTY_17,PENALTY_18,PENALTY_19,PENALTY_20:
 			for (AbstractResults.ResultChoice rc : resultChoices) {
@@ -1700,7 +1698,7 @@ public class ParticipantsListsContext {
 		default:
 			break;
 		}
-		return resultString;
+		return "";
 	}
 
 	private String getResultString(AssignedResultType result, String resultUnitPattern) {
@@ -2272,7 +2270,7 @@ public class ParticipantsListsContext {
      * @param scheduleHeatListFilters filter mit scheduleItem der Mehrfachläufe des Zeitplans und einer Liste von zum Druck ausgewählten Läufe.
      *                            Wenn null für einen scheduleItem alle Läufe ausgedruckt
      *
-     * @return an entry of a PrintContext with ParticipantsListsContext.StartListInfo subjects and its PrintHashes
+     * @return an entry of a PrintContext with StartListInfo subjects and its PrintHashes
      *
      * @throws APJRestException
      * @throws TeamAssignmentWarningsValidationException
@@ -2396,13 +2394,13 @@ public class ParticipantsListsContext {
                 throw new APJRestException(KnownWebClientExceptions.PARTICIPANT_DRAFT_STATE_WARNING);
         }
         Map.Entry<CompetitionPrintInfo, PrintHeader> competitionHeaderInfos = getCompetitionHeaderKeys(competitionInfo);
-        CompetitionPrintInfo competitionInfos = competitionHeaderInfos.getKey();
+        CompetitionPrintInfo competitionPrintInfo = competitionHeaderInfos.getKey();
         PrintHeader header = competitionHeaderInfos.getValue();
 
         // Team assignment warnings throw regardless of ignoreWarnings. That flag only covers
         // disciplines changed since auto distribution, checked next.
         List<TeamAssignmentWarningsType> validationResults = dr.validateTeamDisciplineParticipations(new ArrayList<>(affectedTeamIds));
-        ParticipantWarningHelper.filterWarningsForDiscListPrint(validationResults, ageClassIdsAdditionalInfos, false, competitionInfos.getSportArtId() );
+        ParticipantWarningHelper.filterWarningsForDiscListPrint(validationResults, ageClassIdsAdditionalInfos, false, competitionPrintInfo.getSportArtId() );
         if( ! validationResults.isEmpty() ) {
             throw new TeamAssignmentWarningsValidationException(validationResults);
         }
@@ -2492,8 +2490,8 @@ public class ParticipantsListsContext {
                     // discipline and heat is skipped. Before skipping, its start conditions are
                     // checked against the first item, unless ignoreSquadsWithDifferentStarts is
                     // true or the competition's schedule is disabled.
-                    Map.Entry<Integer, Integer> diciplineHeatEntry = Map.entry(disciplinId, heatNo);
-                    ScheduleItemType existingScheduleItem = printedDisciplineHeats.get(diciplineHeatEntry);
+                    Map.Entry<Integer, Integer> disciplineHeatKey = Map.entry(disciplinId, heatNo);
+                    ScheduleItemType existingScheduleItem = printedDisciplineHeats.get(disciplineHeatKey);
                     if( existingScheduleItem != null ) {
                         if (!Boolean.TRUE.equals(ignoreSquadsWithDifferentStarts) && !competitionInfo.getCompetition().isScheduleDisabled()) {
                             if(!areScheduleItemsCompatible(scheduleTypeItem, existingScheduleItem, heatNo)) {
@@ -2502,7 +2500,7 @@ public class ParticipantsListsContext {
                         }
                         continue;
                     }
-                    printedDisciplineHeats.put(diciplineHeatEntry, scheduleTypeItem);
+                    printedDisciplineHeats.put(disciplineHeatKey, scheduleTypeItem);
 
                     // There is one HeatInfo per heat number and schedule item, shared by every
                     // discipline of the item that has this heat number. Its list id, start time
@@ -2555,21 +2553,21 @@ public class ParticipantsListsContext {
                         SquadInfoDataType squad = null;
                         if( team ) {
                             TeamWithAthletesType teamWithAthletes = part.getTeam();
-                            TeamType team2 = teamWithAthletes.getTeam();
+                            TeamType starterTeam = teamWithAthletes.getTeam();
                             // Team id 0 marks an empty slot. It is printed as an empty starter
                             // only for a full heat list without results. Otherwise it is skipped,
                             // but it has already used up its lane number.
-                            if(team2.getTeamId() == 0) {
+                            if(starterTeam.getTeamId() == 0) {
                                 if(!fullHeatList || withResults) {
                                     continue;
                                 }
                                 starter.put("empty", true);
                             }
                             else {
-                                squad = team2.getSquadInfo();
+                                squad = starterTeam.getSquadInfo();
                             }
-                            starter.put("mannschaftsname", team2.getName());
-                            addAlias(teamUiInfos, starter, team2.getTeamId());
+                            starter.put("mannschaftsname", starterTeam.getName());
+                            addAlias(teamUiInfos, starter, starterTeam.getTeamId());
                             starter.put("wk", place.getAgeClassName());
                             BigInteger subteamIndex = teamWithAthletes.getSubTeamIndex();
                             Integer subteamIndexInt = null;
@@ -2590,7 +2588,7 @@ public class ParticipantsListsContext {
 
                             // Team results are keyed by team id and subteam index, individual
                             // results by athlete id with no index.
-                            Map<Integer, String> leistungen = starterAttemptResultMap.get(new SubTeamIdType(team2.getTeamId(), subteamIndexInt));
+                            Map<Integer, String> leistungen = starterAttemptResultMap.get(new SubTeamIdType(starterTeam.getTeamId(), subteamIndexInt));
                             if (leistungen == null)
                                 leistungen = new HashMap<>();
                             starter.put("leistungen", leistungen);
@@ -2657,7 +2655,7 @@ public class ParticipantsListsContext {
                     scheduleItem.setMaxHeatNo(maxHeatNo);
             }
             if( Disciplines.PartStructureType.HEAT.equals(structure) ) {
-                Map.Entry<MergedDiscInfo, Properties> scheduleInfo = createScheduleItemProperties(scheduleItem, discHeightMap, discResultFormatInfoMap, discIdWithStarters, withResults, idWKAConfigMap, competitionInfos.getSportArtId());
+                Map.Entry<MergedDiscInfo, Properties> scheduleInfo = createScheduleItemProperties(scheduleItem, discHeightMap, discResultFormatInfoMap, discIdWithStarters, withResults, idWKAConfigMap, competitionPrintInfo.getSportArtId());
                 Properties properties = scheduleInfo.getValue();
                 List<Map.Entry<HeatInfo, Properties>> heats = new ArrayList<>();
                 // Heats are taken out in ascending heat number starting at 0 until the map is
@@ -2763,8 +2761,8 @@ public class ParticipantsListsContext {
                     List<Properties> discProps = new ArrayList<>();
                     for(ScheduleItem scheduleItem: scheduleItems) {
                         LaneStarter lane = scheduleLaneMap.get(scheduleItem.getScheduleItem().getScheduleItem().getScheduleItemId());
-                        Map.Entry<MergedDiscInfo, Properties> scheProp = createScheduleItemProperties(scheduleItem, new HashMap<>(), new HashMap<>(), discIdWithStarters, withResults, idWKAConfigMap, competitionInfos.getSportArtId());
-                        if(ConfigProvider.getDisciplineConfigurations().getMatchingDisciplineSettings(competitionInfos.getSportArtId(), scheProp.getKey().getDisciplineType(), scheProp.getKey().getWkMode(), scheProp.getKey().getTeamType(), d -> d.getDisciplineDocumentSettings().getPrintTurnaroundLists())) {
+                        Map.Entry<MergedDiscInfo, Properties> scheProp = createScheduleItemProperties(scheduleItem, new HashMap<>(), new HashMap<>(), discIdWithStarters, withResults, idWKAConfigMap, competitionPrintInfo.getSportArtId());
+                        if(ConfigProvider.getDisciplineConfigurations().getMatchingDisciplineSettings(competitionPrintInfo.getSportArtId(), scheProp.getKey().getDisciplineType(), scheProp.getKey().getWkMode(), scheProp.getKey().getTeamType(), d -> d.getDisciplineDocumentSettings().getPrintTurnaroundLists())) {
                             turnaroundListRequired = true;
                         }
                         setLaneStarterContext$(discProps, scheduleItem, lane, scheProp.getValue());
@@ -2789,8 +2787,8 @@ public class ParticipantsListsContext {
                         List<Properties> discProps = new ArrayList<>();
                         for (ScheduleItem scheduleItem : scheduleItems) {
                             LaneStarter lane = scheduleLaneMap.get(scheduleItem.getScheduleItem().getScheduleItem().getScheduleItemId());
-                            Map.Entry<MergedDiscInfo, Properties> scheProp = createScheduleItemProperties(scheduleItem, new HashMap<>(), new HashMap<>(), discIdWithStarters, withResults, idWKAConfigMap, competitionInfos.getSportArtId());
-                            if (ConfigProvider.getDisciplineConfigurations().getMatchingDisciplineSettings(competitionInfos.getSportArtId(), scheProp.getKey().getDisciplineType(), scheProp.getKey().getWkMode(), scheProp.getKey().getTeamType(), d -> d.getDisciplineDocumentSettings().getPrintTurnaroundLists())) {
+                            Map.Entry<MergedDiscInfo, Properties> scheProp = createScheduleItemProperties(scheduleItem, new HashMap<>(), new HashMap<>(), discIdWithStarters, withResults, idWKAConfigMap, competitionPrintInfo.getSportArtId());
+                            if (ConfigProvider.getDisciplineConfigurations().getMatchingDisciplineSettings(competitionPrintInfo.getSportArtId(), scheProp.getKey().getDisciplineType(), scheProp.getKey().getWkMode(), scheProp.getKey().getTeamType(), d -> d.getDisciplineDocumentSettings().getPrintTurnaroundLists())) {
                                 setLaneStarterContext$(discProps, scheduleItem, lane, scheProp.getValue());
                             }
                         }
@@ -2823,7 +2821,7 @@ public class ParticipantsListsContext {
                             heatObj.getKey().setStartListNo(0);
                             discProperties.put("startList", heatObj.getKey().isStartList());
                             discProperties.put("startListNo", heatObj.getKey().getStartListNo());
-                        } else if( ConfigProvider.getDisciplineConfigurations().getMatchingDisciplineSettings(competitionInfos.getSportArtId(), startListInfo.getMergedDiscInfo().getDisciplineType(), startListInfo.getMergedDiscInfo().getWkMode(), startListInfo.getMergedDiscInfo().getTeamType(), d -> d.getDisciplineDocumentSettings().getPrintRelayChangeLists()) && doc.getSubject().getMergedDiscInfo().isTeam() ) {
+                        } else if( ConfigProvider.getDisciplineConfigurations().getMatchingDisciplineSettings(competitionPrintInfo.getSportArtId(), startListInfo.getMergedDiscInfo().getDisciplineType(), startListInfo.getMergedDiscInfo().getWkMode(), startListInfo.getMergedDiscInfo().getTeamType(), d -> d.getDisciplineDocumentSettings().getPrintRelayChangeLists()) && doc.getSubject().getMergedDiscInfo().isTeam() ) {
                             heats.add(Map.entry(startListInfo, cloneHeatStarterList(heatObj, discProperties, 0)));
                             Integer tnPerStarer = doc.getSubject().getMergedDiscInfo().getParticipantsPerStarter();
                             if( tnPerStarer == null) {
@@ -2892,8 +2890,8 @@ public class ParticipantsListsContext {
                     // string form are never mapped.
                     if (resultFormatString.equals(uiInfo.getValue()))
                     {
-                        Integer dicsId = uiInfo.getKey().getAssotiatedId();
-                        resultFormatMap.put(dicsId, resultFormat);
+                        Integer discId = uiInfo.getKey().getAssotiatedId();
+                        resultFormatMap.put(discId, resultFormat);
                     }
                 }
             }
@@ -3351,12 +3349,12 @@ public class ParticipantsListsContext {
 		mergedProperties.put("registrationResultTemplate", ConfigProvider.getDisciplineConfigurations().getMatchingDisciplineSettings(
 				sportArtId, disciplineType, wkMode, teamType,  d ->d.getDisciplineDocumentSettings().getRegistrationResultTemplate()));
 
-		String repoterName = ConfigProvider.getDisciplineConfigurations().getMatchingDisciplineSettings(
+		String reporterName = ConfigProvider.getDisciplineConfigurations().getMatchingDisciplineSettings(
 				sportArtId, disciplineType, wkMode, teamType, d -> d.getDisciplineDocumentSettings().getReporterName());
 		// Properties rejects null values, hence the check; without a configured name the key is
 		// simply absent.
-		if (repoterName != null) {
-			mergedProperties.put("reporterName", repoterName);
+		if (reporterName != null) {
+			mergedProperties.put("reporterName", reporterName);
 		}
 
 		mergedProperties.put("refereeName", ConfigProvider.getDisciplineConfigurations().getMatchingDisciplineSettings(sportArtId,
