@@ -313,8 +313,8 @@ public class CompetitionImportLogic {
 		// two competitions with 3 and 2 disciplines give 1 + 4 + 3 = 8. Each discipline and each
 		// overall result then reports one step.
 		int overallWork = 1;
-		for(Wettkampf wkGroup: wettkaempfe) {
-			overallWork += getOverallWorkSteps(wkGroup.getDisziplinGruppen());
+		for(Wettkampf wettkampf: wettkaempfe) {
+			overallWork += getOverallWorkSteps(wettkampf.getDisziplinGruppen());
 		}
 		ProgressNotificationHelper.updateProgressInformation(cm, 1.0, (double)overallWork, WebClientMessages.SIMPLE_COMP_PROGRESS_P1, portalEvent.getName());
 		
@@ -641,9 +641,9 @@ public class CompetitionImportLogic {
 
 	private DisciplineDistributionSettingsType getDisciplineDistibutionSettings(String sportArtId, String disziplinTyp,
 			WettkampfModusEnum wettkampfModus, Mannschaftsart mannschaftsart) {
-		DisciplineConfigurations defaultParticipantsDistributionSettings = ConfigProvider.getDisciplineConfigurations();
+		DisciplineConfigurations disciplineConfigurations = ConfigProvider.getDisciplineConfigurations();
 		
-		return defaultParticipantsDistributionSettings.getMatchingDisciplineSettings(sportArtId, disziplinTyp, wettkampfModus, mannschaftsart, s->s.getDefaultParticipantsDistributionSettings());
+		return disciplineConfigurations.getMatchingDisciplineSettings(sportArtId, disziplinTyp, wettkampfModus, mannschaftsart, s->s.getDefaultParticipantsDistributionSettings());
 	}
 
 
@@ -1387,12 +1387,10 @@ public class CompetitionImportLogic {
 	 * 08:00 without a time zone; the default end time below is 18:00.
 	 */
 	public static XMLGregorianCalendar getScheduleDefaultStartTime() throws DatatypeConfigurationException {
-		XMLGregorianCalendar dummyCalendar = DatatypeFactory.newInstance().newXMLGregorianCalendarTime(8, 0, 0, DatatypeConstants.FIELD_UNDEFINED);
-		return dummyCalendar;
+		return DatatypeFactory.newInstance().newXMLGregorianCalendarTime(8, 0, 0, DatatypeConstants.FIELD_UNDEFINED);
 	}
 	public static XMLGregorianCalendar getScheduleDefaultEndTime() throws DatatypeConfigurationException {
-		XMLGregorianCalendar dummyCalendar = DatatypeFactory.newInstance().newXMLGregorianCalendarTime(18, 0, 0, DatatypeConstants.FIELD_UNDEFINED);
-		return dummyCalendar;
+		return DatatypeFactory.newInstance().newXMLGregorianCalendarTime(18, 0, 0, DatatypeConstants.FIELD_UNDEFINED);
 	}
 	
 	public void createDefaultSchedule(CompetitionManagementPortType cm, DataRetrievalPortType dr,List<ImportedDiscipline> disciplines, CompetitionType competition) throws ApException, DatatypeConfigurationException {
@@ -1478,8 +1476,7 @@ public class CompetitionImportLogic {
 	}
 
 	public static XMLGregorianCalendar getScheduleOrderBaseTime() throws DatatypeConfigurationException {
-		XMLGregorianCalendar dummyCalendar = DatatypeFactory.newInstance().newXMLGregorianCalendarTime(0, 0, 0, DatatypeConstants.FIELD_UNDEFINED);
-		return dummyCalendar;
+		return DatatypeFactory.newInstance().newXMLGregorianCalendarTime(0, 0, 0, DatatypeConstants.FIELD_UNDEFINED);
 	}
 	
 	/**

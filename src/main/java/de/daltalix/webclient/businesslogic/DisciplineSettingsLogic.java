@@ -74,7 +74,7 @@ public class DisciplineSettingsLogic {
                                            DisciplineParticipantsSettings discWithSettings,
                                            int index) {
         if (kuerzel == null) {
-            // multiple entries for no kuerzel, do not merge
+            // no kuerzel: store an invalid entry under "", do not merge
             discKuerzelSettingsMap.put("",
                     Map.entry(new DisciplineParticipantsSettings(null, null, 0, 0, null, null, ""), -1));
             return;
@@ -92,7 +92,7 @@ public class DisciplineSettingsLogic {
                 settings.getAgeClasses().addAll(discWithSettings.getAgeClasses());
                 settings.getDisciplineIds().addAll(discWithSettings.getDisciplineIds());
             } else {
-                // Discipline does not fit, return invalid
+                // Discipline does not fit, mark the entry invalid
                 discKuerzelSettingsMap.put(kuerzel,
                         Map.entry(new DisciplineParticipantsSettings(null, null, 0, 0, null, null,""), -1));
             }

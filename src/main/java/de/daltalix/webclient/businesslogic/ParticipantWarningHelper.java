@@ -35,12 +35,12 @@ public class ParticipantWarningHelper {
         // undershoot does not fail validation. Teams without age class info are matched with null
         // mode and team type.
         BiFunction<TeamType, AssignmentWarningType, Boolean> onlyIf
-                = (t, type) -> ! ConfigProvider.getDisciplineConfigurations()
+                = (team, warning) -> ! ConfigProvider.getDisciplineConfigurations()
                                        .getMatchingDisciplineSettings(
                                                sportartId,
                                                null,
-                                               getAgeClassAdditionalInfos(ageClassIdsAdditionalInfos, t).getWkMode(),
-                                               getAgeClassAdditionalInfos(ageClassIdsAdditionalInfos, t).getTeamType(),
+                                               getAgeClassAdditionalInfos(ageClassIdsAdditionalInfos, team).getWkMode(),
+                                               getAgeClassAdditionalInfos(ageClassIdsAdditionalInfos, team).getTeamType(),
                                                s -> s.getDisciplineLogic().getDisciplineUndershootFailsValidation());
         removeWarningsOfType(validationResults,
                 AssignmentWarningTypeType.STARTER_PER_DISCIPLINEGROUP_UNDERSHOOT,
@@ -72,8 +72,8 @@ public class ParticipantWarningHelper {
                         s -> s.isManualParticipantListEditAllowed()
                 )
         ) {
-            // limit warnings are only kept when manual participant list edit is allowed
-            BiFunction<TeamType, AssignmentWarningType, Boolean> onlyIf = (type, w) -> w.isAllRegAgeClass();
+            // limit warnings are removed only when they apply to all registered age classes
+            BiFunction<TeamType, AssignmentWarningType, Boolean> onlyIf = (team, warning) -> warning.isAllRegAgeClass();
             removeWarningsOfType(validationResults, AssignmentWarningTypeType.STARTER_PER_DISCIPLINEGROUP_LIMIT_EXCEED, onlyIf);
             removeWarningsOfType(validationResults, AssignmentWarningTypeType.MALE_STARTER_PER_DISCIPLINEGROUP_LIMIT_EXCEED, onlyIf);
             removeWarningsOfType(validationResults, AssignmentWarningTypeType.FEMALE_STARTER_PER_DISCIPLINEGROUP_LIMIT_EXCEED, onlyIf);
@@ -96,7 +96,7 @@ public class ParticipantWarningHelper {
 
     public static void removeWarningsOfType(List<TeamAssignmentWarningsType> validationResults,
                                             AssignmentWarningTypeType type) {
-        removeWarningsOfType(validationResults, type, (type1, type2) -> true);
+        removeWarningsOfType(validationResults, type, (team, warning) -> true);
     }
 
     /**

@@ -39,7 +39,7 @@ public class RegistrationResult
 		
 		String resultString = "";
 		int index = 0;
-		boolean previousnull = false;
+		boolean previousWasZero = false;
 		while (index < resultFormat.length())
 		{
 			char curChar = resultFormat.charAt(index);
@@ -60,13 +60,13 @@ public class RegistrationResult
 					String expression = resultFormat.substring(index + 2);
 					String[] split = expression.split("\\)");
 					expression = split[0];
-					String evaluated = evaluateExpression(result, expression, previousnull);
-					previousnull = false;
+					String evaluated = evaluateExpression(result, expression, previousWasZero);
+					previousWasZero = false;
 					if ("0".equals(evaluated))
 					{
 						// A zero part suppresses the literal text after it and the leading zero
 						// padding of the next part.
-						previousnull=true;
+						previousWasZero=true;
 						
 						// emit "0" only if nothing was written yet and no further expression follows
 						if (((split.length<2) || !split[1].contains("$("))
@@ -89,7 +89,7 @@ public class RegistrationResult
 				index++;
 				break;
 			default:
-				if (!previousnull)
+				if (!previousWasZero)
 					resultString += curChar;
 			}
 			index++;

@@ -391,7 +391,7 @@ public class AgeClassDisciplineCollector extends BaseScheduleHelper
                     int teamID = team.getTeamId();
                     teams.add(teamID);
 
-                    // Anzahl der Teilnnehmer innerhalb einer Staffel
+                    // Anzahl der Teilnehmer innerhalb einer Riege
                     Integer noOfStarter = squadIdStarterMap.get(squadId);
                     if (noOfStarter == null)
                     {
@@ -399,7 +399,7 @@ public class AgeClassDisciplineCollector extends BaseScheduleHelper
                     }
                     squadIdStarterMap.put(squadId, noOfStarter + 1);
 
-                    // Anzahl der Teilnehmer pro Mannschaft innerhalb einer Staffel
+                    // Anzahl der Teilnehmer pro Mannschaft innerhalb einer Riege
                     Map<Integer, Integer> teamStarter = squadIdTeamIdStarterMap.get(squadId);
                     if (teamStarter == null)
                     {

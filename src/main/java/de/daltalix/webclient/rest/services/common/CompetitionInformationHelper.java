@@ -23,8 +23,7 @@ public class CompetitionInformationHelper
 		UiInfoKey key = new UiInfoKey();
 		key.setAssotiatedId(compId);
 		List<UiInfoKeyValuePair> uiInfos= dr.getUiInfos(Collections.singletonList(key));
-		CompetitionInfo competitionInfo = new CompetitionInfo(competition, uiInfos);
-		return competitionInfo;
+		return new CompetitionInfo(competition, uiInfos);
 	}
 
 	public static String getSportartId(DataRetrievalPortType dr, int compId) throws ApException

@@ -111,8 +111,7 @@ public class DisciplineGroupHelper
 				inWertungF = specialParam.resolve(dr).intValue();
 			}
 		}
-		IsResultCounted result = new IsResultCounted(inWertung, inWertungM, inWertungF);
-		return result;
+		return new IsResultCounted(inWertung, inWertungM, inWertungF);
 	}
 
 	/**

@@ -13,8 +13,8 @@ public class FileOperationHelper
 	private static final DateTimeFormatter FILE_DATE_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 
 	/**
-	 * Joins the prefix, the date and the competition name with "_", skipping null parts, then
-	 * sanitises the result.
+	 * Joins the prefix, the date and the competition name with "_", skipping a null date or
+	 * competition name (a null prefix becomes "null"), then sanitises the result.
 	 */
 	public static String getFileDateEventString(String prefixName, Date date, String compName)
 	{

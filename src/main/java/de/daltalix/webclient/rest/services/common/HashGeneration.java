@@ -94,7 +94,8 @@ public class HashGeneration
 		}
 		else
 		{
-			// Strings are quoted with their length, so "a,b" cannot be mistaken for two items.
+			// Any other value, null included, is written as its String.valueOf text prefixed with its
+			// length, so "a,b" cannot be mistaken for two items.
 			String string = String.valueOf(value);
 			text.append(string.length()).append(':').append(string);
 		}

@@ -257,7 +257,7 @@ public class ResultHelper
 
             // With penalties active, time disciplines offer a disqualification choice, plus graded
             // penalty choices if the competition defines penalty seconds.
-            if ((boolean) ConfigProvider.getDisciplineConfigurations().getMatchingDisciplineSettings(
+            if (ConfigProvider.getDisciplineConfigurations().getMatchingDisciplineSettings(
                   sportartId, disciplineType, null, null, d -> d.getDisciplineLogic()
                         .getPenaltiesActive()))
             {
@@ -303,7 +303,7 @@ public class ResultHelper
 
          case DISTANCE:
             resultChoices.add(new AbstractResults.ResultChoice(ResultValueType.DISTANCE));
-            if ((boolean) ConfigProvider.getDisciplineConfigurations().getMatchingDisciplineSettings(
+            if (ConfigProvider.getDisciplineConfigurations().getMatchingDisciplineSettings(
                   sportartId, disciplineType, null, null, d -> d.getDisciplineLogic()
                         .getPenaltiesActive()))
                resultChoices.add(new AbstractResults.ResultChoice(ResultValueType.DISTANCE_DISQ));

@@ -364,7 +364,7 @@ public class ScheduleHelper extends BaseScheduleHelper
       else if (ageClassId != null)
       {
          AgeClassHelper.AdditionalAgeClassInfos ageInfos = AgeClassHelper.getAgeInfos(dr, ageClassId);
-         defaultDiscOffset = (int) ConfigProvider.getDisciplineConfigurations()
+         defaultDiscOffset = ConfigProvider.getDisciplineConfigurations()
                .getMatchingDisciplineSettings(sportartId, null, ageInfos.getWkMode(), ageInfos.getTeamType(),
                      s -> s.getDisciplineLogic().getDisciplineScheduleOrderOffset());
       }

@@ -31,7 +31,7 @@ public class SortingHelper {
 		// Prevents the creation of new instances.
 	}
 
-	// sort ordered mannschaften, which may or may not have custom names
+	// sort ordered Riegen, which may or may not have custom names
 	public static int compareSquads(final SquadInfoDataType squad1, final SquadInfoDataType squad2) {
 		// Null squads sort last. Squads without a custom name come before named ones and are
 		// ordered by order index; named squads are ordered by compareSquadName.
@@ -94,7 +94,7 @@ public class SortingHelper {
 		sortMappings.getWkaSortMapping()
 				.putAll(listToSortMapping(sortedDisciplinePlaces, d -> d.getDisciplinePlaceId()));
 
-		// Mannschaften
+		// Riegen
 		Holder<List<SquadType>> squads = new Holder<>();
 		Holder<List<DuplicateSquadCustomNamesType>> duplicateNames = new Holder<>();
 		dr.getSquads(compId, null, null, squads, duplicateNames);
@@ -246,27 +246,27 @@ public class SortingHelper {
 	 * order.
 	 */
 	private static int compareSquadName(final String customName1, final String customName2) {
-		Integer valueOf1 = null;
+		Integer number1 = null;
 		try {
-			valueOf1 = Integer.valueOf(customName1);
+			number1 = Integer.valueOf(customName1);
 		} catch (NumberFormatException e) {
 			// not a number -> do nothing
 		}
-		Integer valueOf2 = null;
+		Integer number2 = null;
 		try {
-			valueOf2 = Integer.valueOf(customName2);
+			number2 = Integer.valueOf(customName2);
 		} catch (NumberFormatException e) {
 			// not a number -> do nothing
 		}
 
-		if (valueOf1 == null) {
-			if (valueOf2 == null)
+		if (number1 == null) {
+			if (number2 == null)
 				return customName1.compareTo(customName2);
 			return 1;
-		} else if (valueOf2 == null) {
+		} else if (number2 == null) {
 			return -1;
 		} else {
-			return valueOf1 - valueOf2;
+			return number1 - number2;
 		}
 	}
 

@@ -39,8 +39,8 @@ public class SquadHelper {
 	public static Map<Integer, AdditionalSquadInfo> getAdditionalSquadInfos(final DataRetrievalPortType dr,
 			final Integer compId) throws ApException {
 		Holder<List<SquadType>> squads = new Holder<>();
-		Holder<List<DuplicateSquadCustomNamesType>> dcn = new Holder<>();
-		dr.getSquads(compId, null, null, squads, dcn);
+		Holder<List<DuplicateSquadCustomNamesType>> duplicateNames = new Holder<>();
+		dr.getSquads(compId, null, null, squads, duplicateNames);
 		return getAdditionalSquadInfos(dr, squads.value.stream().map(s -> s.getSquadId()).toList());
 	}
 

@@ -29,7 +29,7 @@ public class UniqueColorHelper {
 			final List<DisciplinePlaceScheduleType> disciplinePlaceSchedules,
 			final Map<Integer, String> ageClassIdNameMap) {
 		Map<Integer, Integer> colorIndexMap = new HashMap<>();
-		Set<IdSort> ageClassIdSortIndexMap = new HashSet<>();
+		Set<IdSort> ageClassIdSorts = new HashSet<>();
 		for (DisciplinePlaceScheduleType dps : disciplinePlaceSchedules) {
 			for (ScheduleItemType si : dps.getScheduleItems()) {
 				for (PlaceOfDisciplineType discPlace : si.getDisciplinePlace()) {
@@ -37,12 +37,12 @@ public class UniqueColorHelper {
 					Integer ageClassID = discipline.getAgeClassId();
 					// Duplicates by id are dropped. A name missing from the map becomes "", which
 					// sorts first.
-					ageClassIdSortIndexMap.add(new IdSort(ageClassID, ageClassIdNameMap.get(ageClassID)));
+					ageClassIdSorts.add(new IdSort(ageClassID, ageClassIdNameMap.get(ageClassID)));
 				}
 			}
 		}
 
-		List<IdSort> ageClassIds = new ArrayList<>(ageClassIdSortIndexMap);
+		List<IdSort> ageClassIds = new ArrayList<>(ageClassIdSorts);
 		Collections.sort(ageClassIds);
 		Integer colorIndex = 0;
 		for (IdSort ageClassIdSort : ageClassIds) {

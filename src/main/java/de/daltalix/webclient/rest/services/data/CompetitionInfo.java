@@ -91,11 +91,11 @@ public class CompetitionInfo {
      * configuration; the other flags come from the sports configuration.
      */
     private void enrichWithConfigData() {
-        var saId = getMeta("sportartId", String.class);
-        if (saId != null) {
-            var sportartId = saId.getValue();
-            var discipline = ConfigProvider.getDisciplineConfigurations();
-            this.hasBibs = discipline.getMatchingDisciplineSettings(sportartId, null, null, null,
+        var sportartMeta = getMeta("sportartId", String.class);
+        if (sportartMeta != null) {
+            var sportartId = sportartMeta.getValue();
+            var disciplineConfigurations = ConfigProvider.getDisciplineConfigurations();
+            this.hasBibs = disciplineConfigurations.getMatchingDisciplineSettings(sportartId, null, null, null,
                     d -> d.getDisciplineLogic().getHasBibs());
 
             this.hasDisciplineSettings = ConfigProvider.getSportsConfig().getMatchingDisciplineSettingsConfig(sportartId,

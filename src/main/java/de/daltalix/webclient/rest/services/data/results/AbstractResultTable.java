@@ -65,8 +65,6 @@ public abstract class AbstractResultTable<T extends AbstractResultTableRow<S>, S
             throw new APJRestException(KnownWebClientExceptions.RESULT_TABLE_NOT_AGGS);
         }
         if (checkResults) {
-            UiInfoKey compkey = new UiInfoKey();
-            compkey.setAssotiatedId(competitionId);
             // When checkResults is set, any missing result fails the whole call with the ids of
             // all aggregators, not only the incomplete ones.
             if (dr.getMissingResults(resProvIDs, null).size() > 0) {
@@ -179,11 +177,11 @@ public abstract class AbstractResultTable<T extends AbstractResultTableRow<S>, S
         result.sort(new Comparator<T>() {
 
             @Override
-            public int compare(T arg0, T arg1) {
-                int comp = compareResult(arg0.getResultsWithDisplayName(mappingIdToSort),
-                        arg1.getResultsWithDisplayName(mappingIdToSort));
+            public int compare(T row0, T row1) {
+                int comp = compareResult(row0.getResultsWithDisplayName(mappingIdToSort),
+                        row1.getResultsWithDisplayName(mappingIdToSort));
                 if (comp == 0) {
-                    return getComperator().compare(arg0.getAbstractAthlete(), arg1.getAbstractAthlete());
+                    return getComperator().compare(row0.getAbstractAthlete(), row1.getAbstractAthlete());
                 }
                 return comp;
             }
@@ -329,7 +327,7 @@ public abstract class AbstractResultTable<T extends AbstractResultTableRow<S>, S
                 case TIME_DISQ:
                 case INFO:
                 case INFO_STRING:
-                    return -1;// gleich
+                    return -1;
                 case DISTANCE:
                 case RANK:
                     return 0;
