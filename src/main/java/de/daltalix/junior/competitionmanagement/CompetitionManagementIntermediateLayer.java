@@ -41,13 +41,12 @@ import java.util.Set;
 public class CompetitionManagementIntermediateLayer {
 
   /**
-   * The aggregator's format cache is invalidated before the input is removed.
+   * Removing the input invalidates the aggregator's format cache.
    * NO_INPUT_LEFT_ON_AGG_P1 is thrown after the disconnect has happened, so a caller catching it,
    * like removeCompInput$, holds an aggregator with no inputs left.
    */
   public static void disconnectProviderFromResultAggregator(ResultProvider resultProvider, ResultAggregator outputAgg) throws PersistenceException {
     PersistenceProviderImpl.getInstance().checkTransaction(true);
-    outputAgg.invalidateInputTableFormatCacheTree();
     PersistenceProviderImpl.getInstance().disconnectResultAggregator(resultProvider, outputAgg);
     if (PersistenceProviderImpl.getInstance().getConnectedResAggInputs(outputAgg).isEmpty()) {
       throw new PersistenceException(KnownExceptions.NO_INPUT_LEFT_ON_AGG_P1, outputAgg.getName());

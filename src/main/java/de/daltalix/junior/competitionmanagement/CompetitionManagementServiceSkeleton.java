@@ -1137,11 +1137,10 @@ public class CompetitionManagementServiceSkeleton implements CompetitionManageme
             }
         }
         mixedAgeClassWarnings.value = new ArrayList<>();
-        // Mixed age classes are checked with the new provider before it is connected. The cached
-        // input table format is invalidated so the caller's isInputSupported recomputes it.
+        // Mixed age classes are checked with the new provider before it is connected. Connecting
+        // invalidates the cached input table format, so the caller's isInputSupported recomputes it.
         if (!PersistenceProviderImpl.getInstance().getConnectedResAggInputs(newOutputAgg).contains(resultProvider)) {
             mixedAgeClassWarnings.value.addAll(newOutputAgg.checkMixedAgeClasses(resultProvider));
-            newOutputAgg.invalidateInputTableFormatCacheTree();
             PersistenceProviderImpl.getInstance().connectResultAggregator(resultProvider, newOutputAgg);
         }
     }
