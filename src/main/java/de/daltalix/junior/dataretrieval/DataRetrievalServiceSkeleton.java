@@ -888,8 +888,12 @@ public class DataRetrievalServiceSkeleton implements DataRetrievalPortType {
                 }
             }
             squads.value = result;
-            duplicateSquadCustomNames.value = customNames.values().stream().filter(count -> count > 1)
-                    .map(count -> new DuplicateSquadCustomNamesType()).collect(Collectors.toCollection(ArrayList::new));
+            duplicateSquadCustomNames.value = customNames.entrySet().stream().filter(entry -> entry.getValue() > 1)
+                    .map(entry -> {
+                        DuplicateSquadCustomNamesType duplicate = new DuplicateSquadCustomNamesType();
+                        duplicate.setCustomName(entry.getKey());
+                        return duplicate;
+                    }).collect(Collectors.toCollection(ArrayList::new));
             return null;
         });
     }

@@ -135,6 +135,10 @@ class SquadsTest {
     HttpResponse<String> response = put(comp, squad(squadId(comp, "Riege A"), "Riege Nord", 2, comp.ageClass(), comp.team1(), comp.team2()));
     assertEquals(204, response.statusCode(), response.body());
     assertEquals(List.of("Riege B:1:[]", "Riege Nord:2:[" + comp.team1() + ", " + comp.team2() + "]"), summary(comp));
+
+    // a second squad of the same name is reported by that name
+    assertEquals(204, put(comp, squad(0, "Riege B", 3, comp.ageClass())).statusCode());
+    assertEquals("[{\"customName\":\"Riege B\"}]", json(call("GET", comp.path(""), null)).get("duplicateSquadCustomNames").toString());
   }
 
   @Test
